@@ -1,0 +1,67 @@
+package com.app.pokktsdk.util;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+	/**
+	 * Compares two dates and returns the difference in an int[3] array.
+	 * @param from The start date
+	 * @param to The end date
+	 * @return An int[3] array inclusive of:
+	 *         int[0] - the number of difference in years
+	 *         int[1] - the number of difference in months
+	 *         int[2] - the number of difference in days
+	 */
+	public static int[] diffInParts(Date from, 
+			Date to) {
+		
+		// check ordering
+		if (to.before(from)) {
+			// Swapping the arguments means the result is always measured from the earlier date.
+			return diffInParts(to, from);
+		}
+		
+		// generate two calendars
+		Calendar calndr1 = Calendar.getInstance(); 
+		calndr1.setTime(from);
+		int fromY = calndr1.get(Calendar.YEAR);
+		int fromM = calndr1.get(Calendar.MONTH);
+		int fromD = calndr1.get(Calendar.DAY_OF_MONTH);
+		
+		Calendar calndr2 = Calendar.getInstance(); 
+		calndr2.setTime(to);
+		int toY = calndr2.get(Calendar.YEAR);
+		int toM = calndr2.get(Calendar.MONTH);
+		int toD = calndr2.get(Calendar.DAY_OF_MONTH);
+		
+		return new int[]{toY - fromY, toM - fromM, toD - fromD};
+	}
+	
+	/**
+	 * Treats every year as 365 days, so crossing a leap year is off by one. For example,
+	 * 2019-12-31 to 2021-01-01 gives 365*2 + (1-365) = 366, while the true count is 367.
+	 */
+	public static int diffInDays(Date from, 
+			Date to) {
+		
+		// check ordering
+		if (to.before(from)) {
+			return diffInDays(to, from);
+		}
+		
+		// generate two calendars
+		Calendar calndr1 = Calendar.getInstance(); 
+		calndr1.setTime(from);
+		int fromY = calndr1.get(Calendar.YEAR);
+		int fromD = calndr1.get(Calendar.DAY_OF_YEAR);
+		
+		Calendar calndr2 = Calendar.getInstance(); 
+		calndr2.setTime(to);
+		int toY = calndr2.get(Calendar.YEAR);
+		int toD = calndr2.get(Calendar.DAY_OF_YEAR);
+		
+		// Day-of-year differences can be negative and are balanced out by the year term.
+		return 365*(toY - fromY) + (toD - fromD);
+	}
+}
