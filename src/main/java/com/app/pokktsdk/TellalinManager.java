@@ -357,8 +357,8 @@ public class TellalinManager {
 	/**
 	 * This method will get the pending coins through OfferWall API and will
 	 * notify all earned coins and failed coin transactions through
-	 * {@link com.app.pokktsdk.delegates.OfferwallDelegate#earnedCoins(int, String)} or
-	 * {@link com.app.pokktsdk.delegates.OfferwallDelegate#requestFailed(String)}
+	 * {@link com.app.pokktsdk.delegates.OfferwallCampaignDelegate#earnedCoins(int, String)} or
+	 * {@link com.app.pokktsdk.delegates.OfferwallCampaignDelegate#requestFailed(String)}
 	 * <p/>
 	 * 
 	 * @param context
@@ -379,7 +379,7 @@ public class TellalinManager {
 		
 		(TellalinStorage.getStore(context)).setPreAssetValue("");
 		(TellalinStorage.getStore(context)).setPreCloseOnSuccessFlag(false);
-		// transactionResponse must hold at least two entries. The first is parsed as an int coin
+		// transactionResponse holds the total coins and the confirmed ids. The first is parsed as an int coin
 		// count, and a non-numeric value throws NumberFormatException inside this callback.
 		TaskCallback checkTransactionOperationTaskCoinResponseListener = new TaskCallback() {
 			@Override
@@ -474,7 +474,7 @@ public class TellalinManager {
 	
 	/**
 	 * Method to check whether offerwall campaigns are available or not.
-	 * Takes the passed TellalinConfig object and asynchronously calls OfferwallDelegate#onOfferwallCampaignCheck(Context, boolean)
+	 * Takes the passed TellalinConfig object and asynchronously calls OfferwallCampaignDelegate#onOfferwallCampaignCheck(Context, boolean)
 	 * with boolean true/false indicating whether offerwall campaigns are available or not.
 	 * @param context
 	 * @param tellalinConfig

@@ -330,9 +330,8 @@ public class NotificationScheduler
                 int notificationId=Integer.parseInt(tellalinNotifcation.getId());
                 Intent intent = new Intent(context, NotificationService.class);
                 intent.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
-                // The id extra is an int here, while scheduleNotification stores it as a String,
-                // and this intent carries no data URI.
-                intent.putExtra("NOTIFICATION_ID", notificationId);
+                intent.setData(Uri.parse(tellalinNotifcation.getId()));
+                intent.putExtra("NOTIFICATION_ID", tellalinNotifcation.getId());
                 PendingIntent alarmIntent = PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);
             }

@@ -309,7 +309,10 @@ public class NotificationService extends IntentService {
                 tellalinNotifcation.setBody(c.getString(c.getColumnIndex("body")));
                 tellalinNotifcation.setImageLocalPath(c.getString(c.getColumnIndex("image_local_path")));
                 tellalinNotifcation.setId(c.getString(c.getColumnIndex("notification_id")));
-                tellalinNotifcation.setHeader(c.getString(c.getColumnIndex("header")));
+                tellalinNotifcation.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
+                tellalinNotifcation.setDates(c.getString(c.getColumnIndex("dates")));
+                tellalinNotifcation.setFrequency(c.getString(c.getColumnIndex("frequency")));
+                tellalinNotifcation.setHour(c.getString(c.getColumnIndex("hour")));
                 tellalinNotifcation.setUUID(c.getString(c.getColumnIndex("uuid")));
                 tellalinNotifcation.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);

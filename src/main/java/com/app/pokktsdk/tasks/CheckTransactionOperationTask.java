@@ -3,6 +3,7 @@ package com.app.pokktsdk.tasks;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.text.TextUtils;
 
 import com.app.pokktsdk.TellalinConfig;
 import com.app.pokktsdk.enums.RequestMethodType;
@@ -53,7 +54,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
             Logger.e("when pending transaction cursor [c] is null");
             // Pending rows are those whose status column holds "0"; a cursor left from an earlier
             // run is reused.
-            this.pendingTransCursor = db.query("tbl_transaction", null, DataBase.tables[0][6] + "=?",
+            this.pendingTransCursor = db.query("tbl_transaction", 0, DataBase.tables[0][6] + "=?",
                     new String[]{"0"}, null, null, null);
         }
         if (null != this.pendingTransCursor && pendingTransCursor.getCount() != 0) {
@@ -102,6 +103,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
 
     private TaskResult checkTransactionStatusOnServer(){
         int total_coins = 0;
+        List<String> confirmedIds = new ArrayList<>();
         try
         {
             JSONObject innerJson = new JSONObject();
@@ -153,6 +155,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
                             Logger.printStackTrace("CheckTransactionOperationTask Error while parsing coins ", e);
                         }
                         total_coins += receivedCoins;
+                        confirmedIds.add(transactionId);
                         Logger.e("CheckTransactionOperationTask "+coins);
                         updateTransactionTable(this.context, transactionId, TransactionAction.DELETE);
                         break;
@@ -173,8 +176,8 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
         }
 
         // Zero total coins, including when every confirmed item held 0 coins, reports failure;
-        // otherwise success carries the total as a string.
-        return (total_coins == 0) ? new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{" put msg here"}) : new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{Integer.toString(total_coins)});
+        // otherwise success carries the total and the comma-joined confirmed transaction ids.
+        return (total_coins == 0) ? new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{" put msg here"}) : new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{Integer.toString(total_coins), TextUtils.join(",", confirmedIds)});
     }
 
     private enum TransactionAction{

@@ -480,7 +480,7 @@ public class TellalinUtils {
 						TellalinStorage.getStore(context).getPendingSuccessParam());
 			}
 			new GetVideoListTask(context, tellalinConfig, getVideoTaskCallback).submitParallel(new AdRequest(network,
-					adConfig));
+					adConfig, isCaching));
 
 		} catch (Exception e) {
 			PokktCustomNetworkAdDelegate
