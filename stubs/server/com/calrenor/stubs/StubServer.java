@@ -77,10 +77,12 @@ public final class StubServer {
 
 	/**
 	 * Starts the stand-in on an ephemeral loopback port with fresh data and routes the SDK's hosts
-	 * to it. When one is already running in this class loader, that one is returned as it is.
+	 * to it. When one is already running in this class loader, the hosts are routed to that one
+	 * again and it is returned as it is.
 	 */
 	public static synchronized StubServer start() {
 		if (current != null) {
+			System.setProperty(PORT_PROPERTY, Integer.toString(current.port()));
 			return current;
 		}
 		try {
@@ -421,7 +423,7 @@ public final class StubServer {
 	private Answer media(String name) {
 		Path file = dataDir.resolve("media").resolve(name).normalize();
 		if (!file.startsWith(dataDir.resolve("media")) || !Files.isRegularFile(file)) {
-			return new Answer(404, "text/plain", new byte[0]);
+			return new Answer(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 		}
 		try {
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
@@ -580,7 +582,9 @@ public final class StubServer {
 		protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
 			String port = System.getProperty(PORT_PROPERTY);
 			if (port != null && HOSTS.contains(u.getHost().toLowerCase())) {
-				String loopback = "http://127.0.0.1:" + port + "/" + u.getProtocol() + "/" + u.getHost().toLowerCase() + u.getFile();
+				String address = InetAddress.getLoopbackAddress().getHostAddress();
+				String loopback = "http://" + (address.contains(":") ? "[" + address + "]" : address) + ":" + port
+						+ "/" + u.getProtocol() + "/" + u.getHost().toLowerCase() + u.getFile();
 				return new URL(jdkHttp, loopback).openConnection(Proxy.NO_PROXY);
 			}
 			URL jdkUrl = new URL(jdkContext, u.toExternalForm());
