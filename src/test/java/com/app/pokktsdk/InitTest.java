@@ -1,0 +1,43 @@
+package com.app.pokktsdk;
+
+import com.app.pokktsdk.util.TellalinStorage;
+import com.calrenor.thapster.android.MainActivity;
+import com.calrenor.stubs.Host;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1: the launcher inits the SDK; an empty key fails; a second init reports again. */
+public class InitTest extends SdkTestBase {
+
+	@Test
+	public void launcherInitRegistersUserAndFetchesNetworks() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Host.idleUntil(() -> Host.logged(MainActivity.TAG).contains("onTellalinInitialised(true)"), 15000));
+		assertTrue(Host.idleUntil(() -> server.last("NetworkList") != null, 10000));
+		String key = TellalinStorage.getStore(activity).getAccessKey();
+		assertTrue(server.accessKeys().contains(key));
+		assertEquals(key, server.last("NetworkList").param("key"));
+		assertNotNull(server.last("api/session"));
+	}
+
+	@Test
+	public void emptySecurityKeyFailsAndSecondCallReportsAgain() {
+		TellalinConfig config = config();
+		config.setSecurityKey("");
+		init(config);
+		assertEquals("[onTellalinInitialised(false)]", calls.list.toString());
+
+		calls.list.clear();
+		init(config());
+		assertEquals("[onTellalinInitialised(true)]", calls.list.toString());
+		calls.list.clear();
+		TellalinManager.initTellalin(activity, config());
+		await("onTellalinInitialised");
+		assertEquals("[onTellalinInitialised(true)]", calls.list.toString());
+	}
+}
