@@ -2,6 +2,7 @@ package com.app.pokktsdk.util;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class DateUtils {
 	/**
@@ -38,10 +39,6 @@ public class DateUtils {
 		return new int[]{toY - fromY, toM - fromM, toD - fromD};
 	}
 	
-	/**
-	 * Treats every year as 365 days, so crossing a leap year is off by one. For example,
-	 * 2019-12-31 to 2021-01-01 gives 365*2 + (1-365) = 366, while the true count is 367.
-	 */
 	public static int diffInDays(Date from, 
 			Date to) {
 		
@@ -62,6 +59,10 @@ public class DateUtils {
 		int toD = calndr2.get(Calendar.DAY_OF_YEAR);
 		
 		// Day-of-year differences can be negative and are balanced out by the year term.
-		return 365*(toY - fromY) + (toD - fromD);
+		int days = toD - fromD;
+		for (int year = fromY; year < toY; year++) {
+			days += new GregorianCalendar().isLeapYear(year) ? 366 : 365;
+		}
+		return days;
 	}
 }
