@@ -244,6 +244,7 @@ public class NotificationScheduler
                     // For a one-time notification, dates holds a single day of the current month,
                     // not a list.
                     int givenDateOfMonth=Integer.parseInt(dates);
+                    calendar.set(Calendar.DAY_OF_MONTH, givenDateOfMonth);
                     if(givenDateOfMonth==currentDateOfMonth)
                     {
                         if(hours >= currenthours)
