@@ -14,13 +14,11 @@ import com.app.pokktsdk.util.Logger;
 public class ShowOfferwallActivity extends Activity {
 	/** Read directly by GetCoinScreen. */
 	TellalinConfig tellalinConfig;
-	boolean firstTimeLaunch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tellalinConfig = (TellalinConfig) getIntent().getSerializableExtra("tellalinConfig");
-		firstTimeLaunch = getIntent().getBooleanExtra("firstTimeLaunch", false);
 		try {
 			new GetCoinScreen(this, TellalinPackage.getTellalinPackage()).show(tellalinConfig);
 		} catch (PokktException e) {

@@ -141,9 +141,10 @@ public class AdJobsTest extends SdkTestBase {
 
 	@Test
 	public void offerwallOnlyRefusesVideoCalls() {
+		init(config());
 		TellalinConfig config = config();
 		config.setIntegrationType(PokktIntegrationType.INTEGRATION_TYPE_OFFERWALL_ONLY);
-		init(config);
+		TellalinManager.updateTellalinConfig(config);
 		AdConfig level1 = new AdConfig("Level1", true);
 		TellalinManager.checkAdAvailability(activity, level1);
 		TellalinManager.showAd(activity, level1);

@@ -55,6 +55,8 @@ public class EventsAndSessionTest extends SdkTestBase {
 	public void sessionIdOnEveryRequestAndWatchedVideosSentAtEnd() throws Exception {
 		init(config());
 		String first = SessionManager.getSessionId().toString();
+		TellalinManager.startSession(activity);
+		assertEquals(first, SessionManager.getSessionId().toString());
 		assertEquals(first, awaitRequest("api/session", 1).param("sessionId"));
 		assertEquals(first, server.last("NetworkList").param("sessionId"));
 

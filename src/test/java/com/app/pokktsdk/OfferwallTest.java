@@ -106,7 +106,7 @@ public class OfferwallTest extends SdkTestBase {
 		assertTrue(TellalinStorage.getStore(activity).getAppInstall());
 	}
 
-	/** J8: the app's launcher implements the offerwall delegate and passes itself: it hears the check. */
+	/** J7, J8: the app's launcher implements the offerwall delegate and registers itself: it hears the check and the close. */
 	@Test
 	public void launcherHearsCampaignCheck() {
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,6 +117,9 @@ public class OfferwallTest extends SdkTestBase {
 		server.offerwallCampaigns().clear();
 		TellalinManager.checkCampaignAvailable(app, config());
 		assertTrue(Host.idleUntil(() -> Host.logged(MainActivity.TAG).contains("onOfferwallCampaignCheck(false)"), 10000));
+		openOfferwall(app);
+		wall.pause().stop().destroy();
+		assertTrue(Host.logged(MainActivity.TAG).contains("onOfferwallClosed()"));
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class ShowAdTest extends SdkTestBase {
 
 		Intent intent = showAd(ad);
 		assertTrue(intent.getBooleanExtra("isCaching", false));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
 		PlayVideoCampaignActivity player = build(PlayVideoCampaignActivity.class, intent);
 		ShadowVideoView video = prepare(player);
 		assertTrue(new File(video.getVideoURIString()).isFile());

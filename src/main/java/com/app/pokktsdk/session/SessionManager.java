@@ -40,9 +40,13 @@ public class SessionManager {
 	}
 
 	/**
-	 * Starts a new session with a new id and empty counts.
+	 * Starts a new session with a new id and empty counts; a running session is kept as it is.
 	 */
 	public static synchronized void startSession(Context context) {
+		if (sessionStarted) {
+			Logger.i("Session already running: " + sessionId);
+			return;
+		}
 		appContext = context.getApplicationContext();
 		sessionId = UUID.randomUUID();
 		sessionStarted = true;

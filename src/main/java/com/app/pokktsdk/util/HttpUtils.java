@@ -42,7 +42,7 @@ public class HttpUtils {
 	 *
 	 * @param url the URL
 	 * @param body the form-encoded body, e.g. "a=1&b=2"
-	 * @param requestMethodType POST or PUT
+	 * @param requestMethodType POST
 	 * @param context any context of the app
 	 * @return the body of the answer
 	 * @throws IOException when the request fails or the answer is not 200

@@ -369,7 +369,7 @@ public class TellalinUtils {
 					intent.putExtra("isCaching", true);
 					intent.putExtra("adConfig", adConfig);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} else {
 					Logger.i("Ad is Not cached. Play directly.");
@@ -504,7 +504,7 @@ public class TellalinUtils {
 		intent.putExtra("adConfig", config);
 		intent.putExtra("tellalinConfig", tellalinConfig);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -516,7 +516,7 @@ public class TellalinUtils {
 			intent.putExtra("adCampaign", ad);
 			intent.putExtra("adConfig", adConfig);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			TellalinState.releaseTellalinPlayLock();

@@ -9,6 +9,7 @@ import com.app.pokktsdk.AdConfig;
 import com.app.pokktsdk.TellalinConfig;
 import com.app.pokktsdk.TellalinManager;
 import com.app.pokktsdk.delegates.AdCampaignDelegate;
+import com.app.pokktsdk.delegates.DelegateFactory;
 import com.app.pokktsdk.delegates.OfferwallCampaignDelegate;
 
 /**
@@ -27,6 +28,7 @@ public class MainActivity extends Activity implements AdCampaignDelegate, Offerw
 		tellalinConfig.setSecurityKey("thapster-security-key");
 		TellalinManager.setDebug(this, true);
 		TellalinManager.setAdDelegate(this);
+		DelegateFactory.setOfferwallDelegate(this);
 		TellalinManager.initTellalin(this, tellalinConfig);
 	}
 
