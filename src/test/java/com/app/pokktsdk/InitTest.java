@@ -4,20 +4,27 @@ import com.app.pokktsdk.util.TellalinStorage;
 import com.calrenor.thapster.android.MainActivity;
 import com.calrenor.stubs.Host;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher inits the SDK; an empty key fails; a second init reports again. */
+/** J1: the launcher inits the SDK (Play services being absent, their error dialog shows); an empty key fails; a second init reports again. */
 public class InitTest extends SdkTestBase {
 
 	@Test
 	public void launcherInitRegistersUserAndFetchesNetworks() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Host.idleUntil(() -> Host.logged(MainActivity.TAG).contains("onTellalinInitialised(true)"), 15000));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("Google Play services"));
 		assertTrue(Host.idleUntil(() -> server.last("NetworkList") != null, 10000));
 		String key = TellalinStorage.getStore(activity).getAccessKey();
 		assertTrue(server.accessKeys().contains(key));
