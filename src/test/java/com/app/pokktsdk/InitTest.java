@@ -1,10 +1,9 @@
 package com.app.pokktsdk;
 
+import android.app.AlertDialog;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.calrenor.thapster.android.MainActivity;
 import com.calrenor.stubs.Host;
-
-import android.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
