@@ -207,7 +207,7 @@ public class ParserTest extends SdkTestBase {
 		assertEquals("[101, 102, 103]", ids(served));
 		PokktNotification daily = served.get(0);
 		assertEquals("Daily bonus|daily|10|thapster", daily.getHeader() + "|" + daily.getRepeatBy() + "|" + daily.getHour() + "|" + daily.getAppId());
-		assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse("2024-01-10 09:00:00").getTime()), daily.getUpdatedTime());
+		assertEquals(String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-10 09:00:00").getTime()), daily.getUpdatedTime());
 
 		TellalinStorage.getStore(activity).setLastSeen(System.currentTimeMillis() - 5L * 24 * 3600 * 1000);
 		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);

@@ -88,10 +88,9 @@ public class NotificationScheduler
                 calendar.set(Calendar.SECOND, 0);
 
 
-                // Only the hour is compared, so the current hour still counts as upcoming. At
-                // 14:20 with hour 14 the trigger is 14:00 today, already past, and AlarmManager
-                // fires a past RTC time at once.
-                if(hours >= currenthours)
+                // Only the hour is compared. The current hour has passed its minute zero, so at
+                // 14:20 with hour 14 the first alarm is 14:00 on the next scheduled day.
+                if(hours > currenthours)
                     alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * schedulingInterval, alarmIntent);
                 else
                     alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis()+(AlarmManager.INTERVAL_DAY*schedulingInterval), AlarmManager.INTERVAL_DAY * schedulingInterval, alarmIntent);
@@ -153,10 +152,14 @@ public class NotificationScheduler
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                                 break;
                         }
+                        // Each weekday has its own alarm: the day joins the data, so the pending
+                        // intents differ.
+                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notifcationId),
+                                new Intent(intent).setData(Uri.parse(notifcationId + "#" + calendar.get(Calendar.DAY_OF_WEEK))), PendingIntent.FLAG_CANCEL_CURRENT);
 
                         if(currentDayOfWeek==daysOfWeekOffSet)
                         {
-                            if(hours >= currenthours)
+                            if(hours > currenthours)
                                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * schedulingInterval*7, alarmIntent);
                             else
                                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis()+(AlarmManager.INTERVAL_DAY*schedulingInterval*7), AlarmManager.INTERVAL_DAY * schedulingInterval*7, alarmIntent);
@@ -179,6 +182,7 @@ public class NotificationScheduler
                 int currenthours=calendar.get(Calendar.HOUR_OF_DAY);
                 int currentDateOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 int currentMonth=calendar.get(Calendar.MONTH);
+                int currentYear=calendar.get(Calendar.YEAR);
                 calendar.set(Calendar.HOUR_OF_DAY, hours);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
@@ -186,16 +190,17 @@ public class NotificationScheduler
                 {
                     String daysArray[] = dates.split(",");
 
-                    // Every date shares the same pending intent, so each set call replaces the
-                    // alarm set for the previous date.
+                    // Each date has its own alarm: the date joins the data, so the pending
+                    // intents differ.
                     for (String givenDate : daysArray)
                     {
                         int givenDateOfMonth=Integer.parseInt(givenDate);
                         calendar.set(Calendar.DAY_OF_MONTH, givenDateOfMonth);
+                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notifcationId),
+                                new Intent(intent).setData(Uri.parse(notifcationId + "#" + givenDateOfMonth)), PendingIntent.FLAG_CANCEL_CURRENT);
                         Calendar nextMonthCal = Calendar.getInstance();
-                        // Calendar is lenient, so a month past December rolls into the next year.
-                        // From November (10) with interval 2, MONTH reads 0 afterwards, the
-                        // difference is -10 rather than 2, and the later checks skip this date.
+                        // Calendar is lenient, so a month past December rolls into the next year;
+                        // the months ahead count the years too.
                         nextMonthCal.set(Calendar.MONTH,nextMonthCal.get(Calendar.MONTH)+schedulingInterval);
                         // A date beyond the target month's length, for example 31 in a 30-day
                         // month, rolls into the following month, and the month-difference checks
@@ -204,14 +209,15 @@ public class NotificationScheduler
                         nextMonthCal.set(Calendar.HOUR_OF_DAY,hours);
                         nextMonthCal.set(Calendar.MINUTE,0);
                         nextMonthCal.set(Calendar.SECOND,0);
+                        int monthsAhead=(nextMonthCal.get(Calendar.YEAR)-currentYear)*12+nextMonthCal.get(Calendar.MONTH)-currentMonth;
 
                         // Monthly alarms are one-shot set calls, not repeating ones; a later run
                         // is arranged through scheduleRepeatNextMonth.
                         if(givenDateOfMonth==currentDateOfMonth)
                         {
-                            if(hours >= currenthours)
+                            if(hours > currenthours)
                                 alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(), alarmIntent);
-                            else if((nextMonthCal.get(Calendar.MONTH)-currentMonth)==schedulingInterval)
+                            else if(monthsAhead==schedulingInterval)
                                 alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);
                         }
                         else if(givenDateOfMonth>currentDateOfMonth)
@@ -221,10 +227,10 @@ public class NotificationScheduler
                             // tried instead.
                             if(calendar.get(Calendar.MONTH)-currentMonth==0)
                                 alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(), alarmIntent);
-                            else if((nextMonthCal.get(Calendar.MONTH)-currentMonth)==schedulingInterval)
+                            else if(monthsAhead==schedulingInterval)
                                 alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);
                         }
-                        else if((nextMonthCal.get(Calendar.MONTH)-currentMonth)==schedulingInterval)
+                        else if(monthsAhead==schedulingInterval)
                             alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);
                     }
                 }
@@ -293,6 +299,12 @@ public class NotificationScheduler
         }
         PendingIntent alarmIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.cancel(alarmIntent);
+        // Weekly days and monthly dates have an alarm each, keyed by the day after "#".
+        for (int day = 1; day <= 31; day++)
+        {
+            alarmMgr.cancel(PendingIntent.getService(context, requestCode, new Intent(intent).setData(Uri.parse(pendingIntentId + "#" + day)),
+                    PendingIntent.FLAG_CANCEL_CURRENT));
+        }
     }
 
 
@@ -321,17 +333,18 @@ public class NotificationScheduler
                 nextMonthCal.set(Calendar.SECOND,0);
                 int currentMonth=nextMonthCal.get(Calendar.MONTH);
                 int givenDate=Integer.parseInt(whichDateShouldBeScheduled);
+                int currentYear=nextMonthCal.get(Calendar.YEAR);
                 // Month overflow rolls into the next year, as in scheduleNotification.
                 nextMonthCal.set(Calendar.MONTH,nextMonthCal.get(Calendar.MONTH)+schedulingInterval);
                 nextMonthCal.set(Calendar.DAY_OF_MONTH,givenDate);
                 // If the date rolled past the month's length, the month moves forward by twice the
                 // interval more.
-                if((nextMonthCal.get(Calendar.MONTH)-currentMonth)!=schedulingInterval)
+                if(((nextMonthCal.get(Calendar.YEAR)-currentYear)*12+nextMonthCal.get(Calendar.MONTH)-currentMonth)!=schedulingInterval)
                     nextMonthCal.set(Calendar.MONTH,nextMonthCal.get(Calendar.MONTH)+(2*schedulingInterval));
                 int notificationId=Integer.parseInt(tellalinNotifcation.getId());
                 Intent intent = new Intent(context, NotificationService.class);
                 intent.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
-                intent.setData(Uri.parse(tellalinNotifcation.getId()));
+                intent.setData(Uri.parse(tellalinNotifcation.getId() + "#" + givenDate));
                 intent.putExtra("NOTIFICATION_ID", tellalinNotifcation.getId());
                 PendingIntent alarmIntent = PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);

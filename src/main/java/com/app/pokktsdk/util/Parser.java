@@ -661,9 +661,9 @@ public class Parser {
                             final String updateTime = notiObj.optString("insertdatetime");
 
                             if (TellalinUtils.hasValue(updateTime)) {
-                                // The pattern uses "hh", a 12-hour hour with no AM/PM field. Text
-                                // that cannot be parsed falls back to the current time.
-                                final DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                // The hour is read on the 24-hour clock. Text that cannot be parsed
+                                // falls back to the current time.
+                                final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 try {
                                     Date date = format.parse(updateTime);
                                     notification.setUpdatedTime(Long.toString(date.getTime()));

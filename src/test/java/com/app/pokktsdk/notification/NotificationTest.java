@@ -69,6 +69,7 @@ public class NotificationTest extends SdkTestBase {
 	public void pullStoresAndSchedulesDueOnesShowMonthlyRepeatsAndClickOpensApp() {
 		now = clock(NotificationTest::midMonth);
 		notifications().get(2).put("dates", Integer.toString(now.get(Calendar.DAY_OF_MONTH)));
+		notifications().get(2).put("hour", "18");
 		init(config());
 		ScheduledAlarm pull = alarm("com.app.pokktsdk.PULL_NOTIFICATION");
 		assertEquals(AlarmManager.INTERVAL_HOUR, pull.interval);
@@ -78,7 +79,7 @@ public class NotificationTest extends SdkTestBase {
 		assertEquals("[101, 102, 103]", stored("notification_id").toString());
 		assertTrue(new File(stored("image_local_path").get(0)).isFile());
 		assertEquals(at(Calendar.DATE, 1, 10) + "/1", when("101"));
-		assertEquals(at(Calendar.DATE, 0, 12) + "/0", when("103"));
+		assertEquals(at(Calendar.DATE, 0, 18) + "/0", when("103"));
 		assertNotNull(alarm("102"));
 		assertNull(alarm("104"));
 
@@ -87,7 +88,7 @@ public class NotificationTest extends SdkTestBase {
 		Notification shown = shadowOf(notificationManager()).getNotification(101);
 		assertEquals("Daily bonus", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
-		assertEquals(at(Calendar.MONTH, 1, 12) + "/0", when("103"));
+		assertEquals(at(Calendar.MONTH, 1, 18) + "/0", when("103"));
 
 		Intent click = shadowOf(shadowOf(notificationManager()).getNotification(103).contentIntent).getSavedIntent();
 		service.onHandleIntent(click);
@@ -159,6 +160,10 @@ public class NotificationTest extends SdkTestBase {
 		scheduler.scheduleNotification(notification("6", "monthly", "1", in3Days, "", 9));
 		scheduler.scheduleNotification(notification("7", "monthly", "1", today, "", 9));
 		scheduler.scheduleNotification(notification("8", "monthly", "1", before3Days, "", 9));
+		scheduler.scheduleNotification(notification("9", "monthly", "1", in3Days + "," + before3Days, "", 9));
+		String toJanuary = Integer.toString(12 - now.get(Calendar.MONTH));
+		scheduler.scheduleNotification(notification("10", "monthly", toJanuary, before3Days, "", 9));
+		scheduler.scheduleRepeatNextMonth(notification("11", "monthly", toJanuary, today, "", 9), today);
 		assertEquals(at(Calendar.DATE, 0, 18) + "/1", when("1"));
 		assertEquals(at(Calendar.DATE, 2, 9) + "/2", when("2"));
 		assertEquals(at(Calendar.DATE, 0, 18) + "/0", when("3"));
@@ -167,12 +172,17 @@ public class NotificationTest extends SdkTestBase {
 		assertEquals(at(Calendar.DATE, 3, 9) + "/0", when("6"));
 		assertEquals(at(Calendar.MONTH, 1, 9) + "/0", when("7"));
 		assertEquals(at(Calendar.MONTH, 1, 9) - 3 * 24 * 3600 + "/0", when("8"));
+		assertEquals(at(Calendar.DATE, 3, 9) + "/0," + (at(Calendar.MONTH, 1, 9) - 3 * 24 * 3600) + "/0", when("9"));
+		assertEquals(at(Calendar.MONTH, 12 - now.get(Calendar.MONTH), 9) - 3 * 24 * 3600 + "/0", when("10"));
+		assertEquals(at(Calendar.MONTH, 12 - now.get(Calendar.MONTH), 9) + "/0", when("11"));
 
 		scheduler.scheduleNotification(notification("1", "daily", "1", "", "", 20));
 		scheduler.cancelScheduledNotifications("2");
+		scheduler.cancelScheduledNotifications("9");
 		assertEquals(at(Calendar.DATE, 0, 20) + "/1", when("1"));
 		assertNull(alarm("2"));
-		assertEquals(6, shadowOf(alarmManager()).getScheduledAlarms().size());
+		assertNull(alarm("9"));
+		assertEquals(8, shadowOf(alarmManager()).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -183,15 +193,17 @@ public class NotificationTest extends SdkTestBase {
 		scheduler.scheduleNotification(notification("2", "Weekly", "2", "", "monday", 9));
 		scheduler.scheduleNotification(notification("3", "weekly", "1", "", "wednesday", 9));
 		scheduler.scheduleNotification(notification("4", "weekly", "1", "", "wednesday", 18));
+		scheduler.scheduleNotification(notification("5", "weekly", "1", "", "monday,friday", 9));
 		assertEquals(at(Calendar.DATE, 2, 9) + "/7", when("1"));
 		assertEquals(at(Calendar.DATE, 12, 9) + "/14", when("2"));
 		assertEquals(at(Calendar.DATE, 7, 9) + "/7", when("3"));
 		assertEquals(at(Calendar.DATE, 0, 18) + "/7", when("4"));
+		assertEquals(at(Calendar.DATE, 2, 9) + "/7," + at(Calendar.DATE, 5, 9) + "/7", when("5"));
 	}
 
 	private static boolean midMonth(Calendar c) {
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		return c.get(Calendar.MONTH) != Calendar.DECEMBER && day >= 5 && day <= 24;
+		return day >= 5 && day <= 24;
 	}
 
 	/** Sets the default zone so that local time is now 12:30 on the nearest day (within 24) that fits. */
@@ -222,10 +234,16 @@ public class NotificationTest extends SdkTestBase {
 		return c.getTimeInMillis() / 1000;
 	}
 
-	/** "trigger seconds/interval days" of the alarm set for the notification. */
+	/** "trigger seconds/interval days" of each alarm set for the notification, in time order. */
 	private String when(String id) {
-		ScheduledAlarm alarm = alarm(id);
-		return alarm == null ? "none" : alarm.triggerAtTime / 1000 + "/" + alarm.interval / AlarmManager.INTERVAL_DAY;
+		List<String> times = new ArrayList<>();
+		for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+			if (id.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("NOTIFICATION_ID"))) {
+				times.add(alarm.triggerAtTime / 1000 + "/" + alarm.interval / AlarmManager.INTERVAL_DAY);
+			}
+		}
+		Collections.sort(times);
+		return times.isEmpty() ? "none" : String.join(",", times);
 	}
 
 	/** The alarm for a notification id, or for an action. */
