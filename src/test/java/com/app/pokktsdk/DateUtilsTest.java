@@ -26,5 +26,7 @@ public class DateUtilsTest {
 		assertEquals(0, DateUtils.diffInDays(day(2023, 5, 5), new GregorianCalendar(2023, 4, 5, 0, 1).getTime()));
 		assertArrayEquals(new int[]{1, 2, 5}, DateUtils.diffInParts(day(2023, 1, 10), day(2024, 3, 15)));
 		assertArrayEquals(new int[]{1, 2, 5}, DateUtils.diffInParts(day(2024, 3, 15), day(2023, 1, 10)));
+		assertArrayEquals(new int[]{0, 0, 1}, DateUtils.diffInParts(day(2023, 1, 31), day(2023, 2, 1)));
+		assertArrayEquals(new int[]{0, 11, 16}, DateUtils.diffInParts(day(2022, 1, 20), day(2023, 1, 5)));
 	}
 }

@@ -1,6 +1,13 @@
 package com.app.pokktsdk;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.app.pokktsdk.util.AndroidDeviceInfo;
+import com.app.pokktsdk.util.ManifestData;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.calrenor.thapster.android.MainActivity;
 import com.calrenor.stubs.Host;
@@ -10,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +53,15 @@ public class InitTest extends SdkTestBase {
 		TellalinManager.initTellalin(activity, config());
 		await("onTellalinInitialised");
 		assertEquals("[onTellalinInitialised(true)]", calls.list.toString());
+	}
+
+	@Test
+	public void deviceReadsHoldWithoutPhonePermissionOrMobileNetworkAndForNumericMetaData() throws Exception {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertEquals("", AndroidDeviceInfo.getIMSINumber(activity));
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(AndroidDeviceInfo.isMobileInternet(activity));
+		assertEquals("12451000", ManifestData.getString(activity, "com.google.android.gms.version"));
 	}
 }

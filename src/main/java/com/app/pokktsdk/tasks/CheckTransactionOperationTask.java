@@ -96,7 +96,11 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
 
             return checkTransactionStatusOnServer();
         }else{
-            // With no pending rows no server request is made.
+            // With no pending rows no server request is made, and the cursor and database close.
+            if (pendingTransCursor != null) {
+                pendingTransCursor.close();
+            }
+            db.close();
             return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{"No pending coins available"});
         }
     }

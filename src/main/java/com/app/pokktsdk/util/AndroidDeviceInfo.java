@@ -36,7 +36,7 @@ public class AndroidDeviceInfo {
 
     /**
      * Shared by every caller: updateLocationInfo's listener sets it, and getDeviceLocation
-     * overwrites it with the last known fix, even when that fix is null.
+     * replaces it with the last known fix when there is one.
      */
     private static Location location = null;
     private static LocationListener locationListener = null;
@@ -146,7 +146,6 @@ public class AndroidDeviceInfo {
         try {
 
             TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            int networkType = mTelephonyManager.getNetworkType();
 
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(
                     Context.CONNECTIVITY_SERVICE);
@@ -156,6 +155,7 @@ public class AndroidDeviceInfo {
             if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkClass = "Wifi";
             } else {
+                int networkType = mTelephonyManager.getNetworkType();
                 switch (networkType) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                         /** fall-through */
@@ -491,9 +491,12 @@ public class AndroidDeviceInfo {
     public static String getIMSINumber(Context ctx) {
 
 
-        // There is no permission check here, unlike getIMEINo.
-        TelephonyManager telephonyManager = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
-        String imsiString = telephonyManager.getSubscriberId(); // If the card is present returns the IMSI no, otherwise null
+        // Without the phone state permission this gives "", as getIMEINo does.
+        String imsiString = "";
+        if (AndroidDeviceInfo.isPermissionAvailable(ctx, Manifest.permission.READ_PHONE_STATE)) {
+            TelephonyManager telephonyManager = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
+            imsiString = telephonyManager.getSubscriberId(); // If the card is present returns the IMSI no, otherwise null
+        }
         return imsiString;
     }
 
@@ -528,9 +531,8 @@ public class AndroidDeviceInfo {
     public static boolean isMobileInternet(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        // This throws if the device reports no mobile network info, since the result is not
-        // null-checked.
-        return mMobile.isConnected();
+        // A device with no mobile network, such as a Wi-Fi-only tablet, reports no info.
+        return mMobile != null && mMobile.isConnected();
     }
 
     /**
@@ -690,9 +692,11 @@ public class AndroidDeviceInfo {
             if (isPermissionAvailable(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
                 try {
-                    // This replaces the shared location, including with null when no last fix
-                    // exists.
-                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    // A last fix replaces the shared location; without one the stored fix stays.
+                    Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (lastKnownLocation != null) {
+                        location = lastKnownLocation;
+                    }
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
                 }

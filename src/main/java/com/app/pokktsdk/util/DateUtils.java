@@ -36,7 +36,10 @@ public class DateUtils {
 		int toM = calndr2.get(Calendar.MONTH);
 		int toD = calndr2.get(Calendar.DAY_OF_MONTH);
 		
-		return new int[]{toY - fromY, toM - fromM, toD - fromD};
+		// A month counts once its day is reached; the days left are counted from there.
+		int months = (toY - fromY) * 12 + toM - fromM - (toD < fromD ? 1 : 0);
+		calndr1.add(Calendar.MONTH, months);
+		return new int[]{months / 12, months % 12, diffInDays(calndr1.getTime(), to)};
 	}
 	
 	public static int diffInDays(Date from, 

@@ -163,6 +163,9 @@ public class DbManager {
                         FileUtils.deleteFiles(new File(imageFileNameOnDb));
                         Logger.e("Deleted file: " + imageFileNameOnDb);
                     }
+                    // Neither deleted file stays named in the row; the update below names the new one.
+                    db.update(TABLE_OFFER, new String[]{COLUMN_VIDEO_FILENAME, COLUMN_IMAGE_FILENAME}, new String[]{null, null},
+                            COLUMN_OFFER_ID + "=?", new String[]{offerId});
                 }
 
                 if (downloadType == DownloadType.VIDEO_DOWNLOAD) {

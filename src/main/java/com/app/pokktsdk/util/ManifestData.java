@@ -64,9 +64,10 @@ public class ManifestData {
    * @throws PokktException if the meta data could not be read
    */
   public static String getString(Context context, String keyName) throws PokktException {
-    // A missing key returns null. A value of a non-String type, such as numeric meta-data, fails
-    // the cast with ClassCastException.
-    return (String) readKey(context, keyName);
+    // A missing key returns null. A value of another type, such as numeric meta-data, is given
+    // as its text.
+    Object value = readKey(context, keyName);
+    return (value != null) ? value.toString() : null;
   }
 
   /**
