@@ -41,7 +41,7 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
             }
             // When the package cannot be found, appInfo stays null and the label falls back to
             // "(unknown)" instead of failing.
-            applicationName = (String) (appInfo != null ? pm.getApplicationLabel(appInfo) : "(unknown)");
+            applicationName = (appInfo != null ? pm.getApplicationLabel(appInfo) : "(unknown)").toString();
             Logger.e("package_name applicationName : " + applicationName);
 
             Toast.makeText(context, "Launch " + applicationName + " and run for 30 seconds to receive your reward.", Toast.LENGTH_LONG).show();

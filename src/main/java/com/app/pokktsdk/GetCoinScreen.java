@@ -127,7 +127,7 @@ public class GetCoinScreen {
 
 		adview.getSettings().setJavaScriptEnabled(true);
 
-		String callCampaignUrl = "http://www.adoffers.example/mobile/userInfo?"+requestString;
+		String callCampaignUrl = "https://www.adoffers.example/mobile/userInfo?"+requestString;
 		Logger.e("GetCoinScreen:: calling get campaign list with url "+callCampaignUrl);
 		adview.loadUrl(callCampaignUrl);
 		
@@ -148,7 +148,7 @@ public class GetCoinScreen {
 				if (url.contains("appinstall") || url.contains("market://details?") || url.contains("https://play.google.com/store/apps/")) {
 					Logger.e(TAG + " appinstall/market trying to load market url " + url);
 					String[] pathSegments = url.split("\\?");
-					String[] pairs = pathSegments[1].split("&");
+					String[] pairs = (pathSegments.length > 1) ? pathSegments[1].split("&") : new String[0];
 					String packageReceived = "";
 					for (String pair : pairs) {
 						Logger.e(TAG + " webredirect query string pair found " + pair);
@@ -157,7 +157,6 @@ public class GetCoinScreen {
 						if ("id".equalsIgnoreCase(parts[0]) && parts.length == 2) {
 							Logger.e(TAG + " webredirect query string found package " + parts[1]);
 							packageReceived = parts[1];
-							TellalinStorage.getStore(context).setTransactionId(parts[1]);
 						}
 					}
 					if (!packageReceived.equals(packageName)) {

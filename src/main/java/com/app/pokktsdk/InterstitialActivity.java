@@ -23,6 +23,8 @@ public class InterstitialActivity extends Activity {
 	private AdConfig adConfig;
 	private AdCampaign adCampaign;
 	private boolean backButtonDisabled;
+	private boolean closed;
+	private WebView webView;
 	/** Called when the activity is first created. */
 	@SuppressLint({ "AddJavascriptInterface", "SetJavaScriptEnabled" })
 	@Override
@@ -34,16 +36,16 @@ public class InterstitialActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		adCampaign = (AdCampaign) getIntent().getSerializableExtra("adCampaign");
 
-		WebView webView = new WebView(this);
+		webView = new WebView(this);
 		webView.setBackgroundColor(Color.BLACK);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new InterstitialInterface(this), "Android");
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ){
-			webView.getSettings().setAllowFileAccessFromFileURLs(true);
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -56,6 +58,7 @@ public class InterstitialActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 				Logger.d("FROM JS Console :: " + message);
+				result.confirm();
 				return true;
 			}
 		});
@@ -86,10 +89,21 @@ public class InterstitialActivity extends Activity {
 		PokktCustomNetworkAdDelegate.onAdDisplayed(InterstitialActivity.this, adCampaign.getNetwork(), adConfig);
 	
 		} catch (Exception e) {
+			Logger.printStackTrace("Interstitial Initialization Failed !", e);
+			PokktCustomNetworkAdDelegate.onAdCachingFailed(this, "Interstitial Initialization Failed !", null,
+					(AdConfig) getIntent().getSerializableExtra("adConfig"), false, false);
 			TellalinState.releaseTellalinPlayLock();
 			finish();
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -124,6 +138,10 @@ public class InterstitialActivity extends Activity {
 		@JavascriptInterface
 		public void gratifyInterstitial() {
 			Logger.i(" InterstitialActivity gratify");
+			// The ad rewards and closes once; later bridge calls do nothing.
+			if (closed) {
+				return;
+			}
 
 			//notifying only if rewarded and vc>0
 			if(adConfig.isRewarded()) {
@@ -142,6 +160,10 @@ public class InterstitialActivity extends Activity {
 	}
 	
 	private void onInterstitialClosed(boolean isIBoutton) {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		TellalinState.clearAdCampaign(adConfig);
 		PokktCustomNetworkAdDelegate.onAdClosed(InterstitialActivity.this, isIBoutton, adCampaign.getNetwork(), adConfig);
 		TellalinState.releaseTellalinPlayLock();

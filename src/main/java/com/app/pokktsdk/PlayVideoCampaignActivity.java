@@ -411,8 +411,9 @@ public class PlayVideoCampaignActivity extends Activity {
 
             public void onPrepared(MediaPlayer mp) {
                 Logger.e("video player is prepared, video duration is: " + videoView.getDuration());
-                // Impression and start events fire only on the first preparation, while the state
-                // is still INCOMPLETE. Later preparations only restart the timer.
+                // Impression, start and ad displayed fire only on the first preparation, while the
+                // state is still INCOMPLETE. Later preparations only restart the timer and keep the
+                // mute.
                 if (playerState == VideoPlayerState.INCOMPLETE) {
                     Logger.i("Start Player prepare. State " + String.valueOf(playerState));
                     videoView.start();
@@ -432,11 +433,14 @@ public class PlayVideoCampaignActivity extends Activity {
                     } catch (Throwable t) {
                         Logger.printStackTrace("Moat Tracker Failed", t);
                     }
+                    //Notify ad displayed event
+                    PokktCustomNetworkAdDelegate.onAdDisplayed(PlayVideoCampaignActivity.this, videoCampaign.getNetwork(), adConfig);
+                }
+                if (isMuted) {
+                    mp.setVolume(0, 0);
                 }
                 stopTimer();
                 startTimer(videoView.getDuration());
-                //Notify ad displayed event
-                PokktCustomNetworkAdDelegate.onAdDisplayed(PlayVideoCampaignActivity.this, videoCampaign.getNetwork(), adConfig);
                 if (!isCached && bufferProgress.isShown()) {
                     Logger.i("Prepared. Hide Buffering Dialog.");
                     bufferProgress.setVisibility(View.GONE);
@@ -743,6 +747,7 @@ public class PlayVideoCampaignActivity extends Activity {
                     // close video otherwise
                     else {
                         playerState = VideoPlayerState.SKIPPED;
+                        TellalinUtils.callTracker(PlayVideoCampaignActivity.this, PokktEvents.VIDEO_EVENT_SKIP, videoCampaign);
                         videoView.stopPlayback();
                         PokktCustomNetworkAdDelegate.onRewardedAdSkipped(PlayVideoCampaignActivity.this, videoCampaign.getNetwork(), adConfig);
                         onVideoClosed(PlayVideoCampaignActivity.this, tellalinConfig, false);
@@ -1379,10 +1384,8 @@ public class PlayVideoCampaignActivity extends Activity {
 
                 TimeZone timeZone = TimeZone.getDefault();
 
-                // "hh" is a 12-hour field with no AM/PM marker, so "2016-05-01 13:00" does not
-                // parse as 1 PM in non-lenient parsing. The times are read in the default time
-                // zone.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+                // The hour is read on the 24-hour clock, in the default time zone.
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
                 Date startTime = dateFormat.parse(videoCampaign.getCalendarEventInfo().getStartTime());
 
@@ -1483,7 +1486,7 @@ public class PlayVideoCampaignActivity extends Activity {
         try {
             TimeZone timeZone = TimeZone.getDefault();
 
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
             Date startTime = dateFormat.parse(videoCampaign.getCalendarEventInfo().getStartTime());
 
@@ -1561,9 +1564,11 @@ public class PlayVideoCampaignActivity extends Activity {
 
         Logger.d("View Foreground " + hasFocus);
 
-        // Focus changes are ignored before the first preparation. Losing focus pauses as OBSCURED;
-        // regaining focus sets PLAYING first so resumeVideoPlayback restarts playback.
-        if (playerState != VideoPlayerState.INCOMPLETE) {
+        // Focus changes are ignored before the first preparation and once the video completed or
+        // was skipped. Losing focus pauses as OBSCURED; regaining focus sets PLAYING first so
+        // resumeVideoPlayback restarts playback.
+        if (playerState != VideoPlayerState.INCOMPLETE && playerState != VideoPlayerState.COMPLETE
+                && playerState != VideoPlayerState.SKIPPED) {
             if (!hasFocus) {
                 playerState = VideoPlayerState.OBSCURED;
                 videoView.pause();

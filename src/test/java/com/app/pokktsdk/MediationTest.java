@@ -2,6 +2,8 @@ package com.app.pokktsdk;
 
 import com.app.pokktsdk.model.Network;
 
+import com.calrenor.stubs.Host;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -51,5 +53,20 @@ public class MediationTest extends SdkTestBase {
 		await("onAdCachingCompleted(Menu");
 		assertEquals("1", server.last("NetworkServlet").param("network_id"));
 		assertTrue(RecordingAdNetwork.asked.toString().endsWith("show REWARDS, fetch EMPTY]"));
+	}
+
+	@Test
+	public void withNoNetworkCachingFailsAndLeavesNoFetchRunning() {
+		server.setData("networks", "{\"status\":\"1\",\"message\":\"Success\",\"others\":{\"Networks\":[]}}");
+		TellalinManager.setAdDelegate(calls);
+		TellalinManager.initTellalin(activity, config());
+		await("onTellalinInitialised");
+		AdConfig ad = new AdConfig("Level1", true);
+		TellalinManager.cacheAd(activity, ad);
+		await("onAdCachingFailed");
+		TellalinManager.checkAdAvailability(activity, ad);
+		await("onAdAvailabilityStatus");
+		assertTrue(calls.list.toString(), calls.list.toString().endsWith("onAdAvailabilityStatus(Level1,false)]"));
+		assertTrue(server.requests("NetworkServlet").isEmpty());
 	}
 }

@@ -63,7 +63,7 @@ public class OfferwallTest extends SdkTestBase {
 		install("com.example.installed");
 		openOfferwall(activity);
 		String pageUrl = shadowOf(web).getLastLoadedUrl();
-		assertTrue(pageUrl, pageUrl.startsWith("http://www.adoffers.example/mobile/userInfo?"));
+		assertTrue(pageUrl, pageUrl.startsWith("https://www.adoffers.example/mobile/userInfo?"));
 
 		((GetCoinScreen.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("AndroidFunction"))
 				.getCampaignList(Host.bridgeJson(Host.load(pageUrl)));
@@ -101,6 +101,9 @@ public class OfferwallTest extends SdkTestBase {
 		assertFalse(click("http://www.adoffers.example/mobile/proceed/180/30/300761/webredirect?package=com.example.other&from=selfredirect"));
 		assertTrue(Host.idleUntil(() -> rows().size() == 1, 5000));
 		assertEquals("[300761/30/1/com.example.other/0]", rows().toString());
+		assertTrue(click("market://details?id=com.example.third"));
+		assertTrue(click("https://play.google.com/store/apps/details"));
+		assertEquals("300761", TellalinStorage.getStore(activity).getTransactionId());
 		assertTrue(click("https://play.google.com/store/apps/details?id=com.example.other"));
 		assertEquals("market://details?id=com.example.other", shadowOf(wall.get()).getNextStartedActivity().getDataString());
 		assertTrue(TellalinStorage.getStore(activity).getAppInstall());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +79,10 @@ public class ShowAdTest extends SdkTestBase {
 		play(4000);
 		view(player, "id_mute_button").performClick();
 		assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
+		MediaPlayer again = new MediaPlayer();
+		again.setVolume(1f, 1f);
+		video.getOnPreparedListener().onPrepared(again);
+		assertEquals(0f, shadowOf(again).getLeftVolume(), 0f);
 		for (String event : new String[]{"playButtonClick", "impression", "start", "firstQuartile", "mute"}) {
 			awaitTracker(event);
 		}
@@ -98,6 +105,7 @@ public class ShowAdTest extends SdkTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void streamedVideoSkipsOnlyAfterSkipTimeAndConfirmationWithoutReward() {
 		campaign("video").put("gratification_time", 10L);
 		init(config());
@@ -125,6 +133,14 @@ public class ShowAdTest extends SdkTestBase {
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("[onRewardedAdSkipped(level1), onAdClosed(level1,false)]", calls.list.toString());
 		awaitTracker("skip");
+
+		((Map<String, Object>) server.data("adlist")).put("skip_confirm_show_dialog", -1);
+		player = build(PlayVideoCampaignActivity.class, showAd(ad));
+		prepare(player);
+		play(6000);
+		view(player, "id_btn_skip").performClick();
+		assertEquals("onAdClosed(level1,false)", last());
+		assertTrue(Host.idleUntil(() -> server.requests("/track/skip").size() == 2, 10000));
 	}
 
 	@Test
@@ -193,9 +209,11 @@ public class ShowAdTest extends SdkTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void calendarFollowUpAddsItsEventAndKeepsItsUri() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
 		server.serveCampaigns("calendar");
+		((Map<String, Object>) campaign("calendar").get("follow_up")).put("start_time", "2030-05-01 12:30");
 		init(config());
 		AdConfig ad = new AdConfig("level3", true);
 		cacheWithBanner(ad);
@@ -209,6 +227,7 @@ public class ShowAdTest extends SdkTestBase {
 		ContentValues event = inserts.get(0).getContentValues();
 		assertEquals("Galaxy Quest launch", event.getAsString(CalendarContract.Events.TITLE));
 		assertEquals("FREQ=DAILY;COUNT=3", event.getAsString(CalendarContract.Events.RRULE));
+		assertEquals(new GregorianCalendar(2030, Calendar.MAY, 1, 12, 30).getTimeInMillis(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
 		awaitTracker("calendarEventAdded");
 		assertEquals("onAdClosed(level3,false)", last());
 		DataBase db = new DataBase(activity);
@@ -228,8 +247,13 @@ public class ShowAdTest extends SdkTestBase {
 		AdConfig ad = new AdConfig("bonus", true);
 		cache(ad);
 		InterstitialActivity screen = build(InterstitialActivity.class, showAd(ad));
-		ShadowWebView web = shadowOf((WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+		WebView view = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowWebView web = shadowOf(view);
 		assertEquals("https://api.videoads.example/", web.getLastLoadDataWithBaseURL().baseUrl);
+		assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs() || view.getSettings().getAllowFileAccessFromFileURLs());
+		boolean[] confirmed = new boolean[1];
+		web.getWebChromeClient().onJsAlert(view, null, "Hi", new JsResult(result -> confirmed[0] = result.getResult()));
+		assertTrue(confirmed[0]);
 		assertEquals(campaign("interstitial").get("interstitial_creative"), web.getLastLoadDataWithBaseURL().data);
 		((InterstitialActivity.InterstitialInterface) web.getJavascriptInterface("Android")).gratifyInterstitial();
 		assertEquals("[onAdCachingCompleted(bonus,5.0), onAdDisplayed(bonus), onRewardedAdGratified(bonus,5.0), "

@@ -44,6 +44,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -742,10 +743,12 @@ public class TellalinUtils {
 
 	/**
 	 * Each call creates its own single-thread executor, so separate submissions run on separate
-	 * threads with no ordering between them.
+	 * threads with no ordering between them. The executor shuts down once its runnable is done.
 	 */
 	public static void execute(Runnable runnable) {
-		Executors.newSingleThreadExecutor().submit(runnable);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(runnable);
+		executor.shutdown();
 	}
 
 	public static void fetchGoogleAdSetting(final Context context) {
@@ -1011,7 +1014,7 @@ public class TellalinUtils {
 			
 
 			// The cache lock allows only one fetch per ad config at a time. Only the first network
-			// from the caching iterator is tried here.
+			// from the caching iterator is tried here; with none, the fetch fails at once.
 			if (!TellalinState.isAdAvailable(adConfig)) {
 				// Assert that only one can get ad at a time
 				if (TellalinState.acquireCacheTaskLock(adConfig)) {
@@ -1019,6 +1022,8 @@ public class TellalinUtils {
 					if (TellalinState.getNetworkCachingIterator(true, adConfig).hasNext()) {
 						Network network = TellalinState.getNetworkCachingIterator(false, adConfig).next();
 						getAdFromNetwork(context, network, adConfig, isCaching, isAvailabilityCheck);
+					} else {
+						PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "No ad network available", null, adConfig, isCaching, isAvailabilityCheck);
 					}
 
 				} else {
