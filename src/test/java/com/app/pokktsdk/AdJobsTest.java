@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2 cache ad, J3 availability, J17 expired offers, J20 offerwall-only, J21 toast. */
+/** Caching an ad, its availability, expired offers, the offerwall-only integration and the toast. */
 public class AdJobsTest extends SdkTestBase {
 
 	static final String VIDEO_URL = "https://api.videoads.example/media/video1.mp4";

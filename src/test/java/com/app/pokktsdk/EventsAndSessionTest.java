@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: the app install event, in-app purchases and the session reach the ad server. */
+/** The app install event, in-app purchases and the session reach the ad server. */
 public class EventsAndSessionTest extends SdkTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher inits the SDK (Play services being absent, their error dialog shows); an empty key fails; a second init reports again. */
+/** The launcher inits the SDK (Play services being absent, their error dialog shows); an empty key fails; a second init reports again. */
 public class InitTest extends SdkTestBase {
 
 	@Test

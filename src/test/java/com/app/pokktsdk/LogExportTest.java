@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: with debug on the SDK logs to its file; exportLog lets the user pick a folder and copies the log there. */
+/** With debug on the SDK logs to its file; exportLog lets the user pick a folder and copies the log there. */
 public class LogExportTest extends SdkTestBase {
 
 	@Test

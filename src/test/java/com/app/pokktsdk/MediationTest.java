@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: SDK networks from the server's list, built by class name, asked in order, the next after a failure. */
+/** SDK networks from the server's list, built by class name, asked in order, the next after a failure. */
 public class MediationTest extends SdkTestBase {
 
 	private static final String SDK = "\"integration_type\":\"SDK\",\"className\":\"com.app.pokktsdk.RecordingAdNetwork\",";

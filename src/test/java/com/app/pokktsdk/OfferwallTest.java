@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J10, J18, J19: the offerwall, its campaign check, pending coins, install reward, analytics and plugin. */
+/** The offerwall, its campaign check, pending coins, install reward, analytics and plugin. */
 public class OfferwallTest extends SdkTestBase {
 
 	private static final String WEB = "http://www.adoffers.example/mobile/proceed/178/50/300758/webredirect?package=com.example.galaxyquest";
@@ -109,7 +109,7 @@ public class OfferwallTest extends SdkTestBase {
 		assertTrue(TellalinStorage.getStore(activity).getAppInstall());
 	}
 
-	/** J7, J8: the app's launcher implements the offerwall delegate and registers itself: it hears the check and the close. */
+	/** The app's launcher implements the offerwall delegate and registers itself: it hears the check and the close. */
 	@Test
 	public void launcherHearsCampaignCheck() {
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();

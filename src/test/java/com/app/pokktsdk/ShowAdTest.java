@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J6: showAd plays a video (then its follow-up) or an interstitial, and reports to the app and the server. */
+/** showAd plays a video (then its follow-up) or an interstitial, and reports to the app and the server. */
 public class ShowAdTest extends SdkTestBase {
 
 	private MediaPlayer mediaPlayer;

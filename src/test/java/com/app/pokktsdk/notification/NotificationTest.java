@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: NotificationService pulls, stores and schedules notifications, shows the due ones within the
+ * NotificationService pulls, stores and schedules notifications, shows the due ones within the
  * limits and opens the app on a click; then the scheduler's alarm times. The clock is set through the
  * default time zone: local time is 12:30 on a day that the test picks.
  */
