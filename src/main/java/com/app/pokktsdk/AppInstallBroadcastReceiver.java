@@ -80,7 +80,7 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
         try {
             mDb = new DataBase(mContext);
             mDb.open();
-            mCursor = mDb.query("tbl_transaction", 0, null, null);
+            mCursor = mDb.query("tbl_transaction", DataBase.INT_TRANSACTION, null, null);
             // A null or empty cursor skips logging; the finally block still closes the cursor and
             // database on every path.
             if (mCursor != null && mCursor.getCount() > 0) {

@@ -38,8 +38,7 @@ public class TellalinManager {
 	 * 
 	 * Method to initialize Tellalin SDK with the game keys provided in TellalinConfig.
 	 * @param context - pass calling activity context  
-	 * @param tellalinConfig - TellalinConfig object created using TellalinConfigFactory
-	 * @see com.app.pokktsdk.TellalinConfigFactory 
+	 * @param tellalinConfig - TellalinConfig object
 	 */
 	public static void initTellalin(Context context, TellalinConfig tellalinConfig) {
 		Logger.e("tellalin is initialising...");
@@ -105,8 +104,7 @@ public class TellalinManager {
 			TellalinUtils.cleanNotificationFolder(context, tellalinConfig);
 			
 			//schedule notification pull
-			NotificationScheduler scheduleNotificationPull = new NotificationScheduler(context);
-			scheduleNotificationPull.scheduleNotificationPull();
+			new NotificationScheduler(context).scheduleNotificationPull();
 			
 			//Fetch Google AD id setting
 			TellalinUtils.fetchGoogleAdSetting(context);
@@ -121,7 +119,7 @@ public class TellalinManager {
 	
 	/**
 	 * Method to update Tellalin SDK configuration in runtime.
-	 * @param tellalinConfig - TellalinConfig object created using TellalinConfigFactory
+	 * @param tellalinConfig - TellalinConfig object
 	 */
 	public static void updateTellalinConfig( TellalinConfig tellalinConfig) {
 		TellalinState.setTellalinConfig(tellalinConfig);
@@ -383,8 +381,8 @@ public class TellalinManager {
 		// count, and a non-numeric value throws NumberFormatException inside this callback.
 		TaskCallback checkTransactionOperationTaskCoinResponseListener = new TaskCallback() {
 			@Override
-			public void success(Context paramContext,
-					TellalinConfig paramTellalinConfig, String[] transactionResponse) {
+			public void success(Context ctx,
+					TellalinConfig config, String[] transactionResponse) {
 
 				// The delegate is looked up again on each call, so one set after this request
 				// still receives the result.
@@ -396,14 +394,13 @@ public class TellalinManager {
 				}
 				
 				// analytics event for successful call of getPendingCoins
-				String eventDetails = "Parsing transaction response";
-				TellalinUtils.sendAnalyticsEvent(context, eventDetails, null);
+				TellalinUtils.sendAnalyticsEvent(context, "Parsing transaction response", null);
 
 			}
 
 			@Override
-			public void failure(Context paramContext,
-					TellalinConfig paramTellalinConfig, String[] errorMessage) {
+			public void failure(Context ctx,
+					TellalinConfig config, String[] errorMessage) {
 
 				// Only the first error message entry is passed on.
 				if (DelegateFactory.getOfferwallDelegate(context) != null) {
@@ -412,8 +409,7 @@ public class TellalinManager {
 				}
 
 				// analytics event for unsuccessful call of getPendingCoins
-				String eventDetails = "getPendingCoins call failed";
-				TellalinUtils.sendAnalyticsEvent(context, eventDetails, null);
+				TellalinUtils.sendAnalyticsEvent(context, "getPendingCoins call failed", null);
 			}
 		};
 		new CheckTransactionOperationTask(context, tellalinConfig,
@@ -456,16 +452,16 @@ public class TellalinManager {
 		// A failed launch is only logged, but the asset value and flag above are already stored.
 		try {
 			
-			Intent snackBarIntent = new Intent(context, ShowOfferwallActivity.class);
+			Intent offerwallIntent = new Intent(context, ShowOfferwallActivity.class);
 			// setFlags replaces all flags and addFlags then adds to them, so this order keeps
 			// both. NEW_TASK lets a non-Activity context start the activity.
-			snackBarIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			snackBarIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			snackBarIntent.putExtra("firstTimeLaunch", true);
+			offerwallIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			offerwallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			offerwallIntent.putExtra("firstTimeLaunch", true);
 			// Android requires the config to be Serializable or Parcelable to travel in the
 			// Intent.
-			snackBarIntent.putExtra("tellalinConfig", tellalinConfig);
-			context.startActivity(snackBarIntent);
+			offerwallIntent.putExtra("tellalinConfig", tellalinConfig);
+			context.startActivity(offerwallIntent);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
@@ -490,33 +486,31 @@ public class TellalinManager {
 		
 		TaskCallback campaignAvailableTaskCallback = new TaskCallback() {
 			@Override
-			public void success(Context paramContext,
-					TellalinConfig paramTellalinConfig, String[] offerwallResponse) {
+			public void success(Context ctx,
+					TellalinConfig config, String[] offerwallResponse) {
 
 				if (DelegateFactory.getOfferwallDelegate(context) != null) {
 					// Any count above zero means campaigns are available. The first entry is
 					// parsed only when a delegate is set.
 					int campaignCount = Integer.parseInt(offerwallResponse[0]);
-					DelegateFactory.getOfferwallDelegate(context).onOfferwallCampaignCheck(context, (campaignCount > 0)?true:false);
+					DelegateFactory.getOfferwallDelegate(context).onOfferwallCampaignCheck(context, campaignCount > 0);
 				} 
 				
 				// analytics event for successful call of checkCampaignAvailable
-				String eventDetails = "checkCampaignAvailable success";
-				TellalinUtils.sendAnalyticsEvent(context, eventDetails, null);
+				TellalinUtils.sendAnalyticsEvent(context, "checkCampaignAvailable success", null);
 
 			}
 
 			@Override
-			public void failure(Context paramContext,
-					TellalinConfig paramTellalinConfig, String[] errorMessage) {
+			public void failure(Context ctx,
+					TellalinConfig config, String[] errorMessage) {
 
 				if (DelegateFactory.getOfferwallDelegate(context) != null) {
 					DelegateFactory.getOfferwallDelegate(context).onOfferwallCampaignCheck(context, false);
 				}
 
 				// analytics event for unsuccessful call of checkCampaignAvailable
-				String eventDetails = "checkCampaignAvailable failed";
-				TellalinUtils.sendAnalyticsEvent(context, eventDetails, null);
+				TellalinUtils.sendAnalyticsEvent(context, "checkCampaignAvailable failed", null);
 			}
 		};
 		new CheckCampaignAvailableTask(context, tellalinConfig, campaignAvailableTaskCallback).execute();

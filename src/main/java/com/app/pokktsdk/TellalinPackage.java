@@ -110,10 +110,10 @@ public class TellalinPackage {
 			values.put("age", userDetails.getAge());
 			values.put("sex", userDetails.getSex());
 			values.put("location", userDetails.getLocation());
-			values.put("marital_status", userDetails.getMartialStatus());
+			values.put("marital_status", userDetails.getMaritalStatus());
 			values.put("birthday", userDetails.getBirthday());
 			values.put("facebook_id", userDetails.getFacebookID());
-			values.put("twitter_handle", userDetails.getTwitter_Handle());
+			values.put("twitter_handle", userDetails.getTwitterHandle());
 			values.put("education", userDetails.getEducationInformation());
 			values.put("nationality", userDetails.getNationality());
 			values.put("employment", userDetails.getEmploymentStatus());

@@ -9,7 +9,7 @@ import com.app.pokktsdk.enums.DownloadType;
 public class DownloaderInfo {
 
     private String url;
-    private DownloadType downLoadType;
+    private DownloadType downloadType;
     private AdCampaign campaign;
     private int connectTimeOut;
     private String offerId;
@@ -24,12 +24,12 @@ public class DownloaderInfo {
         this.url = url;
     }
 
-    public DownloadType getDownLoadType() {
-        return downLoadType;
+    public DownloadType getDownloadType() {
+        return downloadType;
     }
 
-    public void setDownLoadType(DownloadType downLoadType) {
-        this.downLoadType = downLoadType;
+    public void setDownloadType(DownloadType downloadType) {
+        this.downloadType = downloadType;
     }
 
     public AdCampaign getCampaign() {

@@ -158,7 +158,7 @@ public class Store {
     /**
      * @return the day of month of the last notification shown
      */
-    public int getLastday() {
+    public int getLastDay() {
         return preferences.getInt(KEY_LAST_DAY, 0);
     }
 

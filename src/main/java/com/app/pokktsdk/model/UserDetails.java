@@ -85,14 +85,14 @@ public class UserDetails {
     /**
      * @return the user's marital status, "" when unknown
      */
-    public String getMartialStatus() {
+    public String getMaritalStatus() {
         return preferences.getString(KEY_MARITAL_STATUS, "");
     }
 
     /**
      * @param value the user's marital status
      */
-    public void setMartialStatus(String value) {
+    public void setMaritalStatus(String value) {
         preferences.edit().putString(KEY_MARITAL_STATUS, value).apply();
     }
 
@@ -127,14 +127,14 @@ public class UserDetails {
     /**
      * @return the user's Twitter handle, "" when unknown
      */
-    public String getTwitter_Handle() {
+    public String getTwitterHandle() {
         return preferences.getString(KEY_TWITTER_HANDLE, "");
     }
 
     /**
      * @param value the user's Twitter handle
      */
-    public void setTwitter_Handle(String value) {
+    public void setTwitterHandle(String value) {
         preferences.edit().putString(KEY_TWITTER_HANDLE, value).apply();
     }
 

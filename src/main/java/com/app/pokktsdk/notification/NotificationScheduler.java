@@ -58,7 +58,7 @@ public class NotificationScheduler
     {
         try
         {
-            String notifcationId = notification.getId();
+            String notificationId = notification.getId();
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -67,15 +67,15 @@ public class NotificationScheduler
             Intent intent = new Intent(context, NotificationService.class);
             intent.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
             //Note uni fields is mandatory to avoid repetition of Same broadcast in pending intent
-            intent.setData(Uri.parse(notifcationId));
-            intent.putExtra("NOTIFICATION_ID", notifcationId);
+            intent.setData(Uri.parse(notificationId));
+            intent.putExtra("NOTIFICATION_ID", notificationId);
 
             // The request code is the numeric notification id, so a non-numeric id throws here and
             // nothing is scheduled. FLAG_CANCEL_CURRENT replaces any earlier pending intent that
             // has the same request code and an equal intent.
-            PendingIntent alarmIntent = PendingIntent.getService(context, Integer.parseInt(notifcationId), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), intent, PendingIntent.FLAG_CANCEL_CURRENT);
             Calendar calendar = Calendar.getInstance();
-            Logger.i("Scheduling Notification For : " + repetitionType+"For Id "+notifcationId);
+            Logger.i("Scheduling Notification For : " + repetitionType+"For Id "+notificationId);
             if ("Daily".equalsIgnoreCase(repetitionType))
             {
                 // Frequency counts days here, weeks in the weekly branch and months in the monthly
@@ -110,61 +110,61 @@ public class NotificationScheduler
                 {
                     // Days are comma separated with no trimming, so " monday" matches no case.
                     String daysArray[] = daysOfWeek.split(",");
-                    int daysOfWeekOffSet=-1;
+                    int givenDayOfWeek=-1;
 
                     for (String day : daysArray)
                     {
 
-                        // Names match only in lower case. An unknown name keeps the offset and
+                        // Names match only in lower case. An unknown name keeps the day number and
                         // weekday from the previous entry, or -1 on the first entry, which takes
                         // the last branch.
                         switch (day)
                         {
                             case "monday":
-                                daysOfWeekOffSet=2;
+                                givenDayOfWeek=Calendar.MONDAY;
                                 // Setting DAY_OF_WEEK moves the date within the current calendar
-                                // week, keeping the hour set above. The offsets use Calendar's
+                                // week, keeping the hour set above. The day numbers use Calendar's
                                 // numbering, in which Sunday is 1 and Saturday is 7.
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                                 break;
                             case "tuesday":
-                                daysOfWeekOffSet=3;
+                                givenDayOfWeek=Calendar.TUESDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
                                 break;
                             case "wednesday":
-                                daysOfWeekOffSet=4;
+                                givenDayOfWeek=Calendar.WEDNESDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK,Calendar.WEDNESDAY);
                                 break;
                             case "thursday":
-                                daysOfWeekOffSet=5;
+                                givenDayOfWeek=Calendar.THURSDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
                                 break;
                             case "friday":
-                                daysOfWeekOffSet=6;
+                                givenDayOfWeek=Calendar.FRIDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                                 break;
                             case "saturday":
-                                daysOfWeekOffSet=7;
+                                givenDayOfWeek=Calendar.SATURDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                                 break;
                             case "sunday":
-                                daysOfWeekOffSet=1;
+                                givenDayOfWeek=Calendar.SUNDAY;
                                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                                 break;
                         }
                         // Each weekday has its own alarm: the day joins the data, so the pending
                         // intents differ.
-                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notifcationId),
-                                new Intent(intent).setData(Uri.parse(notifcationId + "#" + calendar.get(Calendar.DAY_OF_WEEK))), PendingIntent.FLAG_CANCEL_CURRENT);
+                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notificationId),
+                                new Intent(intent).setData(Uri.parse(notificationId + "#" + calendar.get(Calendar.DAY_OF_WEEK))), PendingIntent.FLAG_CANCEL_CURRENT);
 
-                        if(currentDayOfWeek==daysOfWeekOffSet)
+                        if(currentDayOfWeek==givenDayOfWeek)
                         {
                             if(hours > currenthours)
                                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * schedulingInterval*7, alarmIntent);
                             else
                                 alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis()+(AlarmManager.INTERVAL_DAY*schedulingInterval*7), AlarmManager.INTERVAL_DAY * schedulingInterval*7, alarmIntent);
                         }
-                        else if(currentDayOfWeek<daysOfWeekOffSet)
+                        else if(currentDayOfWeek<givenDayOfWeek)
                         {
                             alarmMgr.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * schedulingInterval*7, alarmIntent);
                         }
@@ -188,16 +188,16 @@ public class NotificationScheduler
                 calendar.set(Calendar.SECOND, 0);
                 if(TellalinUtils.hasValue(dates))
                 {
-                    String daysArray[] = dates.split(",");
+                    String datesArray[] = dates.split(",");
 
                     // Each date has its own alarm: the date joins the data, so the pending
                     // intents differ.
-                    for (String givenDate : daysArray)
+                    for (String givenDate : datesArray)
                     {
                         int givenDateOfMonth=Integer.parseInt(givenDate);
                         calendar.set(Calendar.DAY_OF_MONTH, givenDateOfMonth);
-                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notifcationId),
-                                new Intent(intent).setData(Uri.parse(notifcationId + "#" + givenDateOfMonth)), PendingIntent.FLAG_CANCEL_CURRENT);
+                        alarmIntent = PendingIntent.getService(context, Integer.parseInt(notificationId),
+                                new Intent(intent).setData(Uri.parse(notificationId + "#" + givenDateOfMonth)), PendingIntent.FLAG_CANCEL_CURRENT);
                         Calendar nextMonthCal = Calendar.getInstance();
                         // Calendar is lenient, so a month past December rolls into the next year;
                         // the months ahead count the years too.
@@ -313,20 +313,20 @@ public class NotificationScheduler
      *
      * Schedules the given date again, scheduling interval months later at the notification hour.
      *
-     * @param tellalinNotifcation notification to reschedule
+     * @param tellalinNotification notification to reschedule
      * @param whichDateShouldBeScheduled date of the month to schedule
      */
     @SuppressWarnings("ALL")
-    public void scheduleRepeatNextMonth(PokktNotification tellalinNotifcation,String whichDateShouldBeScheduled)
+    public void scheduleRepeatNextMonth(PokktNotification tellalinNotification,String whichDateShouldBeScheduled)
     {
         try
         {
             // This is a substring test, so "1" also matches a list containing "21".
-            if (TellalinUtils.hasValue(tellalinNotifcation.getDates()) && tellalinNotifcation.getDates().contains(whichDateShouldBeScheduled))
+            if (TellalinUtils.hasValue(tellalinNotification.getDates()) && tellalinNotification.getDates().contains(whichDateShouldBeScheduled))
             {
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                int schedulingInterval = Integer.parseInt(tellalinNotifcation.getFrequency());
-                int hours = Integer.parseInt(tellalinNotifcation.getHour());
+                int schedulingInterval = Integer.parseInt(tellalinNotification.getFrequency());
+                int hours = Integer.parseInt(tellalinNotification.getHour());
                 Calendar nextMonthCal = Calendar.getInstance();
                 nextMonthCal.set(Calendar.HOUR_OF_DAY,hours);
                 nextMonthCal.set(Calendar.MINUTE,0);
@@ -341,11 +341,11 @@ public class NotificationScheduler
                 // interval more.
                 if(((nextMonthCal.get(Calendar.YEAR)-currentYear)*12+nextMonthCal.get(Calendar.MONTH)-currentMonth)!=schedulingInterval)
                     nextMonthCal.set(Calendar.MONTH,nextMonthCal.get(Calendar.MONTH)+(2*schedulingInterval));
-                int notificationId=Integer.parseInt(tellalinNotifcation.getId());
+                int notificationId=Integer.parseInt(tellalinNotification.getId());
                 Intent intent = new Intent(context, NotificationService.class);
                 intent.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
-                intent.setData(Uri.parse(tellalinNotifcation.getId() + "#" + givenDate));
-                intent.putExtra("NOTIFICATION_ID", tellalinNotifcation.getId());
+                intent.setData(Uri.parse(tellalinNotification.getId() + "#" + givenDate));
+                intent.putExtra("NOTIFICATION_ID", tellalinNotification.getId());
                 PendingIntent alarmIntent = PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmMgr.set(AlarmManager.RTC, nextMonthCal.getTimeInMillis(), alarmIntent);
             }

@@ -65,23 +65,22 @@ public class NotificationService extends IntentService {
                 Logger.i("Notification Clicked !");
                 // This is the intent coming when notification is clicked
                 ApplicationInfo appInfo = this.getApplicationInfo();
-                final String packageName = appInfo.packageName;
-                Intent intent1 = getPackageManager().getLaunchIntentForPackage(packageName);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
                 boolean intentHandled = false;
                 ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                     String[] pkgList = appProcess.pkgList;
-                    for (String aPkgList:pkgList) {
-                        if (aPkgList.equalsIgnoreCase(appInfo.packageName)) {
+                    for (String processPackage:pkgList) {
+                        if (processPackage.equalsIgnoreCase(appInfo.packageName)) {
                             intentHandled = true;
                             Logger.i("appProcess.importance " + appProcess.importance);
                             // The app's process was found, so it is launched only when it is in
                             // the background. If it is already in the foreground, nothing is
                             // started.
                             if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                                if (intent1 != null) {
-                                    startActivity(intent1);
+                                if (launchIntent != null) {
+                                    startActivity(launchIntent);
                                 } else {
                                     Logger.e("Main Application Intent not found !");
                                 }
@@ -99,26 +98,25 @@ public class NotificationService extends IntentService {
                 }
                 // No process lists the package, so the app is not running and is launched.
                 if (!intentHandled) {
-                    if (intent1 != null) {
-                        startActivity(intent1);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
                     } else {
                         Logger.e("Main Application Intent not found !");
                     }
                 }
                 // The notification was put in the extras when it was shown. Without it the click
                 // opens the app but sends no event.
-                PokktNotification tellalinNotifcation = (PokktNotification)intent.getSerializableExtra("NOTIFICATION");
-                if (tellalinNotifcation != null) {
+                PokktNotification tellalinNotification = (PokktNotification)intent.getSerializableExtra("NOTIFICATION");
+                if (tellalinNotification != null) {
                     NotificationEventInfo notificationEventInfo = new NotificationEventInfo();
                     notificationEventInfo.setEventType(PokktNotificationEvents.NOTIFICATION_CLICKED); 
-                    notificationEventInfo.setNotificationId(tellalinNotifcation.getId());
-                    notificationEventInfo.setNotificationUUID(tellalinNotifcation.getUUID());
-                    notificationEventInfo.setNotificationTimestamp(tellalinNotifcation.getTimeStamp());
+                    notificationEventInfo.setNotificationId(tellalinNotification.getId());
+                    notificationEventInfo.setNotificationUUID(tellalinNotification.getUUID());
+                    notificationEventInfo.setNotificationTimestamp(tellalinNotification.getTimeStamp());
                     TellalinConfig tellalinConfig= new TellalinConfig();
                     tellalinConfig.setApplicationId(TellalinStorage.getStore(this).getApplicationId());
                     tellalinConfig.setSecurityKey(TellalinStorage.getStore(this).getSecurityKey());
-                    SendNotificationEventTask task = new SendNotificationEventTask(this, tellalinConfig, null);
-                    task.submitParallel(new NotificationEventInfo[]{notificationEventInfo});
+                    new SendNotificationEventTask(this, tellalinConfig, null).submitParallel(new NotificationEventInfo[]{notificationEventInfo});
                 } else {
                     Logger.e("Could not find the tellalin notification !");
                 }
@@ -133,8 +131,7 @@ public class NotificationService extends IntentService {
                     TellalinConfig tellalinConfig = new TellalinConfig();
                     tellalinConfig.setApplicationId(TellalinStorage.getStore(this).getApplicationId());
                     tellalinConfig.setSecurityKey(TellalinStorage.getStore(this).getSecurityKey());
-                    String notificationUrl = "https://api.notifications.example/money2/notification/getNotifications?" + getAsRequestString(this, tellalinConfig);
-                    StringBuilder targetPullNotification = new StringBuilder(notificationUrl);
+                    StringBuilder targetPullNotification = new StringBuilder("https://api.notifications.example/money2/notification/getNotifications?" + getAsRequestString(this, tellalinConfig));
                     HttpUtils.appendRequestParamNotEmpty(targetPullNotification, "&sessionId=", SessionManager.getSessionId().toString());
                     Logger.e("Notification get request url " + targetPullNotification.toString());
                     String targetPullNotificationResponse = HttpUtils.reqGet(targetPullNotification.toString(), getApplicationContext());
@@ -176,15 +173,14 @@ public class NotificationService extends IntentService {
                                 } else {
                                     DownloaderInfo info = new DownloaderInfo();
                                     info.setUrl(notification.getImageUrl());
-                                    info.setDownLoadType(DownloadType.NOTIFICATION_IMAGE_DOWNLOAD);
+                                    info.setDownloadType(DownloadType.NOTIFICATION_IMAGE_DOWNLOAD);
                                     AdCampaign tellalinCampaign = new AdCampaign();
                                     // The download task requires a campaign with a network, so a
                                     // placeholder TELLALIN network is attached.
                                     tellalinCampaign.setNetwork(new Network("TELLALIN", "", "S2S", "", ""));
                                     info.setCampaign(tellalinCampaign);
                                     info.setConnectTimeOut(TellalinStorage.getStore(this).getHttpTimeout());
-                                    DownloadTask task = new DownloadTask(this, tellalinConfig, downLoadListener);
-                                    task.submitParallel(new DownloaderInfo[]{info});
+                                    new DownloadTask(this, tellalinConfig, downLoadListener).submitParallel(new DownloaderInfo[]{info});
                                 }
                             } else {
                                 scheduler.scheduleNotification(notification);
@@ -223,7 +219,7 @@ public class NotificationService extends IntentService {
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 // All rows are read, because each stored notification has to be matched against
                 // the response.
-                c = database.query("tbl_notification", 2, null, null, null, null, null);
+                c = database.query("tbl_notification", DataBase.INT_NOTIFICATION, null, null, null, null, null);
                 if ((c != null)) {
                     if ((c.getCount() > 0)) {
                         c.moveToFirst();
@@ -271,9 +267,9 @@ public class NotificationService extends IntentService {
                 for (PokktNotification notif:tellalinNotifications) {
                     DbManager.addOrUpdateNotification(this, notif);
                 }
-            } catch (Exception s) {
-                Logger.e(s.getMessage());
-                Logger.printStackTrace(s);
+            } catch (Exception e) {
+                Logger.e(e.getMessage());
+                Logger.printStackTrace(e);
             } finally {
                 if (c != null) {
                     c.close();
@@ -292,7 +288,7 @@ public class NotificationService extends IntentService {
         Cursor c = null;
         try {
             database.open();
-            c = database.query("tbl_notification", 2, "notification_id=?", new String[] {
+            c = database.query("tbl_notification", DataBase.INT_NOTIFICATION, "notification_id=?", new String[] {
                 notificationId
             }, null, null, null);
 
@@ -304,36 +300,36 @@ public class NotificationService extends IntentService {
                     return;
                 }
                 c.moveToFirst();
-                PokktNotification tellalinNotifcation = new PokktNotification();
-                tellalinNotifcation.setHeader(c.getString(c.getColumnIndex("header")));
-                tellalinNotifcation.setBody(c.getString(c.getColumnIndex("body")));
-                tellalinNotifcation.setImageLocalPath(c.getString(c.getColumnIndex("image_local_path")));
-                tellalinNotifcation.setId(c.getString(c.getColumnIndex("notification_id")));
-                tellalinNotifcation.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
-                tellalinNotifcation.setDates(c.getString(c.getColumnIndex("dates")));
-                tellalinNotifcation.setFrequency(c.getString(c.getColumnIndex("frequency")));
-                tellalinNotifcation.setHour(c.getString(c.getColumnIndex("hour")));
-                tellalinNotifcation.setUUID(c.getString(c.getColumnIndex("uuid")));
-                tellalinNotifcation.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
+                PokktNotification tellalinNotification = new PokktNotification();
+                tellalinNotification.setHeader(c.getString(c.getColumnIndex("header")));
+                tellalinNotification.setBody(c.getString(c.getColumnIndex("body")));
+                tellalinNotification.setImageLocalPath(c.getString(c.getColumnIndex("image_local_path")));
+                tellalinNotification.setId(c.getString(c.getColumnIndex("notification_id")));
+                tellalinNotification.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
+                tellalinNotification.setDates(c.getString(c.getColumnIndex("dates")));
+                tellalinNotification.setFrequency(c.getString(c.getColumnIndex("frequency")));
+                tellalinNotification.setHour(c.getString(c.getColumnIndex("hour")));
+                tellalinNotification.setUUID(c.getString(c.getColumnIndex("uuid")));
+                tellalinNotification.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 ApplicationInfo appInfo = this.getApplicationInfo();
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(tellalinNotifcation.getHeader()).setContentText(tellalinNotifcation.getBody())
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(tellalinNotification.getHeader()).setContentText(tellalinNotification.getBody())
                         .setSmallIcon(appInfo.icon)
                         .setAutoCancel(true);
                 Bitmap bigImage = null;
-                if (TellalinUtils.hasValue(tellalinNotifcation.getImageLocalPath())) {
+                if (TellalinUtils.hasValue(tellalinNotification.getImageLocalPath())) {
                     // If the file is missing or cannot be decoded, bigImage stays null and a plain
                     // text notification is shown.
-                    bigImage = BitmapFactory.decodeFile(tellalinNotifcation.getImageLocalPath());
+                    bigImage = BitmapFactory.decodeFile(tellalinNotification.getImageLocalPath());
                 }
                 if (bigImage != null) {
-                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigImage).setBigContentTitle(tellalinNotifcation.getHeader())
-                            .setSummaryText(tellalinNotifcation.getBody()));
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigImage).setBigContentTitle(tellalinNotification.getHeader())
+                            .setSummaryText(tellalinNotification.getBody()));
                 }
                 Intent clickedIntent = new Intent(this, NotificationService.class);
                 clickedIntent.setAction("com.app.pokktsdk.CLICKED_NOTIFICATION");
-                clickedIntent.putExtra("NOTIFICATION", tellalinNotifcation);
-                int id = Integer.parseInt(tellalinNotifcation.getId());
+                clickedIntent.putExtra("NOTIFICATION", tellalinNotification);
+                int id = Integer.parseInt(tellalinNotification.getId());
                 // Using the notification id as the request code gives each notification its own
                 // PendingIntent. FLAG_CANCEL_CURRENT replaces an older one with the same id, so
                 // the click carries the current extras.
@@ -347,22 +343,21 @@ public class NotificationService extends IntentService {
                 // Posting with an id already on screen replaces that notification rather than
                 // adding a second one.
                 notificationManager.notify(id, noti);
-                if ("monthly".equalsIgnoreCase(tellalinNotifcation.getRepeatBy())) {
+                if ("monthly".equalsIgnoreCase(tellalinNotification.getRepeatBy())) {
                     NotificationScheduler scheduler = new NotificationScheduler(this);
                     // The next monthly run is keyed to today's day of month.
-                    scheduler.scheduleRepeatNextMonth(tellalinNotifcation,"" + Calendar.getInstance().get(Calendar.DATE) );
+                    scheduler.scheduleRepeatNextMonth(tellalinNotification,"" + Calendar.getInstance().get(Calendar.DATE) );
                 }
                 TellalinConfig tellalinConfig= new TellalinConfig();
                 tellalinConfig.setApplicationId(TellalinStorage.getStore(this).getApplicationId());
                 tellalinConfig.setSecurityKey(TellalinStorage.getStore(this).getSecurityKey());
                 NotificationEventInfo notificationEventInfo = new NotificationEventInfo();
                 notificationEventInfo.setEventType(PokktNotificationEvents.NOTIFICATION_SHOWN); 
-                notificationEventInfo.setNotificationId(tellalinNotifcation.getId());
-                notificationEventInfo.setNotificationUUID(tellalinNotifcation.getUUID());
-                notificationEventInfo.setNotificationTimestamp(tellalinNotifcation.getTimeStamp());
+                notificationEventInfo.setNotificationId(tellalinNotification.getId());
+                notificationEventInfo.setNotificationUUID(tellalinNotification.getUUID());
+                notificationEventInfo.setNotificationTimestamp(tellalinNotification.getTimeStamp());
                 
-                SendNotificationEventTask task = new SendNotificationEventTask(this, tellalinConfig, null);
-                task.submitParallel(new NotificationEventInfo[]{notificationEventInfo});
+                new SendNotificationEventTask(this, tellalinConfig, null).submitParallel(new NotificationEventInfo[]{notificationEventInfo});
             } else {
                 Logger.e("Notification not found");
             }
@@ -385,7 +380,7 @@ public class NotificationService extends IntentService {
         Calendar now = Calendar.getInstance();
         int todayDay = now.get(Calendar.DATE);
         int nowHour = now.get(Calendar.HOUR_OF_DAY);
-        int lastDay = TellalinStorage.getStore(this).getLastday();
+        int lastDay = TellalinStorage.getStore(this).getLastDay();
         int todaysCount = TellalinStorage.getStore(this).getDailyCount();
         int lastNotificationHour = TellalinStorage.getStore(this).getLastHour();
         int thisHoursCount = TellalinStorage.getStore(this).getHourlyCount();

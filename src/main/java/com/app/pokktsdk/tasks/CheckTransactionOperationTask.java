@@ -54,7 +54,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
             Logger.e("when pending transaction cursor [c] is null");
             // Pending rows are those whose status column holds "0"; a cursor left from an earlier
             // run is reused.
-            this.pendingTransCursor = db.query("tbl_transaction", 0, DataBase.tables[0][6] + "=?",
+            this.pendingTransCursor = db.query("tbl_transaction", DataBase.INT_TRANSACTION, DataBase.tables[DataBase.INT_TRANSACTION][6] + "=?",
                     new String[]{"0"}, null, null, null);
         }
         if (null != this.pendingTransCursor && pendingTransCursor.getCount() != 0) {
@@ -202,9 +202,9 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>{
             db.open();
 
             if(action == TransactionAction.UPDATE){
-                db.update("tbl_transaction", new String[]{DataBase.tables[0][6]}, new String[]{"-1"}, DataBase.tables[0][1]+"=? ", new String[]{tID});
+                db.update("tbl_transaction", new String[]{DataBase.tables[DataBase.INT_TRANSACTION][6]}, new String[]{"-1"}, DataBase.tables[DataBase.INT_TRANSACTION][1]+"=? ", new String[]{tID});
             }else {
-                db.delete("tbl_transaction", DataBase.tables[0][1] + "=? ", new String[]{tID});
+                db.delete("tbl_transaction", DataBase.tables[DataBase.INT_TRANSACTION][1] + "=? ", new String[]{tID});
             }
         }
         catch (Exception e)

@@ -77,7 +77,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		
 		// A video that is already cached counts as success with a download time of 0, and no
 		// connection is opened.
-		if (downloadInfo.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD
+		if (downloadInfo.getDownloadType() == DownloadType.VIDEO_DOWNLOAD
 				&& TellalinUtils.isVideoExists(context, tellalinConfig, adCampaign)) {
 			// This early return skips the finally block below, so the lock has to be released here
 			// as well.
@@ -86,7 +86,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[] { Double.toString(downloadTime) });
 		}
 
-		switch (downloadInfo.getDownLoadType()) {
+		switch (downloadInfo.getDownloadType()) {
 		case VIDEO_DOWNLOAD:
 			folderName = FileUtils.getVideoFolderName(tellalinConfig.getApplicationId());
 			partFolderName = FileUtils.getVideoPartFolderName(tellalinConfig.getApplicationId());
@@ -115,7 +115,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			// expect HTTP 200 OK, so we don't mistakenly save error report
 			// instead of the file
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] { responseString = "Server returned HTTP "
+				return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] { "Server returned HTTP "
 						+ connection.getResponseCode() + " "
 						+ connection.getResponseMessage()}  );
 
@@ -140,7 +140,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			File partFile = new File(partFileName);
 			if (partFile.exists() && !partFile.delete()) {
 				Logger.e("With downloadType "
-						+ downloadInfo.getDownLoadType().getDescription() +
+						+ downloadInfo.getDownloadType().getDescription() +
 						" could not delete existing part file.");
 			}
 
@@ -209,15 +209,13 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 
 			// On a failed video download, TELLALIN offers are removed through deleteVideoOffer, and
 			// files from other networks are deleted from the final folder by path.
-			if (downloadInfo.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD) {
+			if (downloadInfo.getDownloadType() == DownloadType.VIDEO_DOWNLOAD) {
 				if ("TELLALIN".equalsIgnoreCase(adCampaign.getNetwork().getName())) {
 					TellalinUtils.deleteVideoOffer(context,
 							downloadInfo.getOfferId(),downloadInfo.getAdConfig());
 				} else {
-					String videoName;
 					try {
-						videoName = adCampaign.getVideoUrl(context, folderName);
-						FileUtils.deleteFiles(new File(videoName));
+						FileUtils.deleteFiles(new File(adCampaign.getVideoUrl(context, folderName)));
 					} catch (Exception e) {
 						Logger.printStackTrace(e);
 					}
@@ -225,7 +223,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			}
 			if (!new File(partFileName).delete()) {
 				Logger.e("With downloadType "
-						+ downloadInfo.getDownLoadType().getDescription() +
+						+ downloadInfo.getDownloadType().getDescription() +
 						" could not delete downloaded part file for error.");
 			}
 			return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] {responseString} );
@@ -236,14 +234,14 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			boolean bResult = FileUtils.copyFile( new File(partFileName), new File(fullFileName) );
 			if (!new File(partFileName).delete()) {
 				Logger.e("With downloadType "
-						+ downloadInfo.getDownLoadType().getDescription()+
+						+ downloadInfo.getDownloadType().getDescription()+
 						" could not delete downloaded part file for error.");
 			}
 
 			if (!bResult) {
 				return  new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] {"File Downloaded but copy failed!!"});
 			}
-			else if (downloadInfo.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD) {
+			else if (downloadInfo.getDownloadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD) {
 				return  new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[] {fullFileName} );
 			}
 			else if (adCampaign != null && "TELLALIN".equalsIgnoreCase(adCampaign.getNetwork().getName())) {
@@ -251,7 +249,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 					DbManager.addOrUpdateOffer(context,
 						downloadInfo.getOfferId(),
 						downloadInfo.getExpiryDays(), adCampaign.getCampaignFormUrl(),
-						fullFileName, downloadInfo.getDownLoadType());
+						fullFileName, downloadInfo.getDownloadType());
 				} catch (Exception e) {
 					Logger.printStackTrace(e);
 					return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] { e.getMessage() } );

@@ -26,15 +26,12 @@ public class SuccessfulCompletionTask extends BaseAsyncTask<String> {
     @Override
     protected TaskResult doInBackground(String... params) {
         String status = null;
-        String uri = null;
         String response = null;
         // The query string is kept apart so that it can be stored for a retry whenever this call
         // does not succeed.
         final String param = params[1];
         try {
-            uri = params[0] + "?" + param;
-
-            StringBuilder requestSB = new StringBuilder(uri);
+            StringBuilder requestSB = new StringBuilder(params[0] + "?" + param);
             // Adds the current session id to the query, e.g. "url?a=1" becomes
             // "url?a=1&sessionId=...".
             HttpUtils.appendRequestParamNotEmpty(requestSB, "&sessionId=", SessionManager.getSessionId().toString());

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DataBase {
 
-	public static final String table_transaction = "tbl_transaction";
+	public static final String TABLE_TRANSACTION = "tbl_transaction";
 
 	private static final String DATABASE_NAME = "tellalin_sdk";
 
@@ -38,12 +38,12 @@ public class DataBase {
 	 * Column order here must match tables[0]. updateStatus() reads index 6 of that entry as
 	 * "status".
 	 */
-	private static final String TABLE_TRANSACTION_CREATE = "create table " + table_transaction + " (" + "sr_no integer primary key autoincrement,t_id text,coins text,type text,app_install_type text,package_name text,status text);";
+	private static final String TABLE_TRANSACTION_CREATE = "create table " + TABLE_TRANSACTION + " (" + "sr_no integer primary key autoincrement,t_id text,coins text,type text,app_install_type text,package_name text,status text);";
 
 	public static final String COLUMN_VIDEO_FILENAME = "video_file_name";
 	public static final String COLUMN_IMAGE_FILENAME = "image_file_name";
 
-	public static final int Int_transaction = 0;
+	public static final int INT_TRANSACTION = 0;
 
 	public static final int INT_OFFER = 1;
 
@@ -124,7 +124,7 @@ public class DataBase {
 
 			Logger.e("DataBase : Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 
-			db.execSQL("DROP TABLE IF EXISTS " + table_transaction);
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_TRANSACTION);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_OFFER);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NOTIFICATION);
 
@@ -160,8 +160,8 @@ public class DataBase {
 
 		switch (table) {
 
-			case Int_transaction:
-				sqLiteDb.delete(table_transaction, null, null);
+			case INT_TRANSACTION:
+				sqLiteDb.delete(TABLE_TRANSACTION, null, null);
 				break;
 
 			case INT_OFFER:
@@ -331,13 +331,11 @@ public class DataBase {
 
 	public synchronized Cursor query(String DATABASE_TABLE, int tableNumber, String selection, String[] selectionArgs, String groupby, String having, String sortOrder) throws SQLException {
 
-		Cursor ret = sqLiteDb.query(DATABASE_TABLE, tables[tableNumber], selection, selectionArgs, groupby, having, sortOrder);
-
-		return ret;
+		return sqLiteDb.query(DATABASE_TABLE, tables[tableNumber], selection, selectionArgs, groupby, having, sortOrder);
 	}
 
-	public synchronized boolean delete(String str_table, String whereCause, String[] whereArgs) {
-		return sqLiteDb.delete(str_table, whereCause, whereArgs) > 0;
+	public synchronized boolean delete(String str_table, String whereClause, String[] whereArgs) {
+		return sqLiteDb.delete(str_table, whereClause, whereArgs) > 0;
 
 	}
 
@@ -345,7 +343,7 @@ public class DataBase {
 	 * columns and values must have equal length. Mismatched arrays throw before anything is
 	 * written. Returns the number of rows updated.
 	 */
-	public int update(String str_table, String[] columns, String[] values, String whereCause, String[] whereArgs) throws Exception {
+	public int update(String str_table, String[] columns, String[] values, String whereClause, String[] whereArgs) throws Exception {
 
 		int row = 0;
 
@@ -363,7 +361,7 @@ public class DataBase {
 
 		}
 
-		row = sqLiteDb.update(str_table, initialValues, whereCause, whereArgs);
+		row = sqLiteDb.update(str_table, initialValues, whereClause, whereArgs);
 
 		return row;
 	}

@@ -42,7 +42,7 @@ public class DbManager {
 
             db.open();
 
-            c = db.query("tbl_transaction", 0, "t_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(store.getTransactionId())), null);
+            c = db.query("tbl_transaction", DataBase.INT_TRANSACTION, "t_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(store.getTransactionId())), null);
 
             if (!(c != null && c.getCount() > 0)) {
                 String transaction_type;
@@ -59,7 +59,7 @@ public class DbManager {
                     Logger.e("addToQue : values[" + i + "] : " + values[i]);
                 }
 
-                db.insert("tbl_transaction", 0, values);
+                db.insert("tbl_transaction", DataBase.INT_TRANSACTION, values);
 
                 Logger.e("addToQue : createAlert called");
 
@@ -106,7 +106,7 @@ public class DbManager {
             for (int i = 0; i < values.length; i++)
                 Logger.e("add To Offer Table : values[" + i + "] : " + values[i]);
 
-            rc = db.insert("tbl_offer", 1, values);
+            rc = db.insert("tbl_offer", INT_OFFER, values);
 
         } catch (SQLException e) {
             Logger.printStackTrace(e);

@@ -131,14 +131,14 @@ public class TellalinUtils {
 	 * AdvertisingIdClient blocks and throws on the main thread, so this must run on a worker
 	 * thread. Any failure returns null.
 	 */
-	public static AdvertisingIdClient.Info getAdvertisingIdThread(Context context) {
+	public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
 		AdvertisingIdClient.Info adInfo = null;
 		try {
 			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 		} catch (Throwable e) {
 			Logger.printStackTrace(e);
 		}
-		Logger.e("getAdvertisingIdThread() :: got Info " + adInfo);
+		Logger.e("getAdvertisingIdInfo() :: got Info " + adInfo);
 		return adInfo;
 	}
 
@@ -202,9 +202,9 @@ public class TellalinUtils {
 		}
 
 		if (TellalinUtils.hasValue(Profile.getSNSProfile().maritalStatus)) {
-			TellalinStorage.getUserDetails(context).setMartialStatus(Profile.getSNSProfile().maritalStatus);
+			TellalinStorage.getUserDetails(context).setMaritalStatus(Profile.getSNSProfile().maritalStatus);
 		} else if (TellalinUtils.hasValue(tellalinConfig.getMaritalStatus())) {
-			TellalinStorage.getUserDetails(context).setMartialStatus(tellalinConfig.getMaritalStatus());
+			TellalinStorage.getUserDetails(context).setMaritalStatus(tellalinConfig.getMaritalStatus());
 		}
 
 		if (TellalinUtils.hasValue(Profile.getSNSProfile().birthday)) {
@@ -220,7 +220,7 @@ public class TellalinUtils {
 		}
 
 		if (TellalinUtils.hasValue(tellalinConfig.getTwitterHandle())) {
-			TellalinStorage.getUserDetails(context).setTwitter_Handle(tellalinConfig.getTwitterHandle());
+			TellalinStorage.getUserDetails(context).setTwitterHandle(tellalinConfig.getTwitterHandle());
 		}
 
 		if (TellalinUtils.hasValue(tellalinConfig.getEducation())) {
@@ -282,11 +282,11 @@ public class TellalinUtils {
 	public static void sendAnalyticsEvent(final Context context, final String eventAction,
 			final Map<String, String> eventParams) {
 		try {
-			AnalyticsDelegate mSelectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(TellalinState
+			AnalyticsDelegate selectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(TellalinState
 					.getTellalinConfig().getSelectedAnalyticsType());
-			if (mSelectedAnalytics != null) {
-				mSelectedAnalytics.init(context, TellalinState.getTellalinConfig());
-				mSelectedAnalytics.sendEvent(eventAction, eventParams);
+			if (selectedAnalytics != null) {
+				selectedAnalytics.init(context, TellalinState.getTellalinConfig());
+				selectedAnalytics.sendEvent(eventAction, eventParams);
 			}
 
 		} catch (Throwable e) {
@@ -295,22 +295,22 @@ public class TellalinUtils {
 	}
 
 	private static void downloadVideo(final Context context, final TellalinConfig tellalinConfig,
-			final AdCampaign videoCampDefault, final Network network, final AdConfig adConfig) {
-		Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampDefault.getCampaignFormUrl().trim());
+			final AdCampaign videoCampaign, final Network network, final AdConfig adConfig) {
+		Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampaign.getCampaignFormUrl().trim());
 
-		String videoUrl = videoCampDefault.getCampaignFormUrl().trim();
+		String videoUrl = videoCampaign.getCampaignFormUrl().trim();
 		TaskCallback downloadVideoTaskCallback = new TaskCallback() {
 			@Override
 			public void success(Context ctx, TellalinConfig config, String[] result) {
-				PokktCustomNetworkAdDelegate.onAdCachingCompleted(ctx, network, videoCampDefault.getVc(), result[0],
+				PokktCustomNetworkAdDelegate.onAdCachingCompleted(ctx, network, videoCampaign.getVc(), result[0],
 						adConfig);
 				// Pruning of old cached offers runs only after a TELLALIN download succeeds, and it
 				// runs off the calling thread.
-				if ("TELLALIN".equalsIgnoreCase(videoCampDefault.getNetwork().getName())) {
+				if ("TELLALIN".equalsIgnoreCase(videoCampaign.getNetwork().getName())) {
 				execute(new Runnable() {
 					@Override
 					public void run() {
-						deleteExtraCachedCampaigns(ctx, videoCampDefault, adConfig);
+						deleteExtraCachedCampaigns(ctx, videoCampaign, adConfig);
 					}
 				});
 				}
@@ -326,11 +326,11 @@ public class TellalinUtils {
 
 		if (hasValue(videoUrl)) {
 			DownloaderInfo videoDownloaderInfo = new DownloaderInfo();
-			videoDownloaderInfo.setCampaign(videoCampDefault);
+			videoDownloaderInfo.setCampaign(videoCampaign);
 			videoDownloaderInfo.setUrl(videoUrl);
-			videoDownloaderInfo.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
-			videoDownloaderInfo.setOfferId(videoCampDefault.getOfferId());
-			videoDownloaderInfo.setExpiryDays(videoCampDefault.getExpiryDays());
+			videoDownloaderInfo.setDownloadType(DownloadType.VIDEO_DOWNLOAD);
+			videoDownloaderInfo.setOfferId(videoCampaign.getOfferId());
+			videoDownloaderInfo.setExpiryDays(videoCampaign.getExpiryDays());
 			videoDownloaderInfo.setConnectTimeOut(TellalinStorage.getStore(context).getHttpTimeout());
 			videoDownloaderInfo.setAdConfig(adConfig);
 
@@ -629,7 +629,7 @@ public class TellalinUtils {
 
 						imageDownloaderInfo.setCampaign(ad);
 						imageDownloaderInfo.setUrl(bannerUrl);
-						imageDownloaderInfo.setDownLoadType(DownloadType.IMAGE_DOWNLOAD);
+						imageDownloaderInfo.setDownloadType(DownloadType.IMAGE_DOWNLOAD);
 						imageDownloaderInfo.setOfferId(ad.getOfferId());
 						imageDownloaderInfo.setExpiryDays(ad.getExpiryDays());
 						imageDownloaderInfo.setConnectTimeOut(TellalinStorage.getStore(context).getHttpTimeout());
@@ -658,7 +658,7 @@ public class TellalinUtils {
 		if (videoCacheLimit > 0) {
 			try {
 				db.open();
-				cursor = db.query("tbl_offer", 1, null, "use_date");
+				cursor = db.query("tbl_offer", DataBase.INT_OFFER, null, "use_date");
 				if (null != cursor) {
 					// The outer test uses >=, but the loop below only deletes while the count is
 					// strictly above the limit, so being exactly at the limit deletes nothing.
@@ -707,7 +707,7 @@ public class TellalinUtils {
 					TellalinState.clearAdCampaign(adConfig);
 				}
 				db.open();
-				c = db.query("tbl_offer", 1, "offer_id=?",
+				c = db.query("tbl_offer", DataBase.INT_OFFER, "offer_id=?",
 						new String[] { offerId }, null, null, null);
 
 				if ((c != null) && (c.getCount() > 0)) {
@@ -757,8 +757,8 @@ public class TellalinUtils {
 
 			@Override
 			public void run() {
-				Logger.e("Inside run of Thread after gettng getAdvertisingIdThread 2 :: ");
-				AdvertisingIdClient.Info adInfo = getAdvertisingIdThread(context);
+				Logger.e("Inside run of Thread after gettng getAdvertisingIdInfo 2 :: ");
+				AdvertisingIdClient.Info adInfo = getAdvertisingIdInfo(context);
 				// When no advertising info is available, an empty id and limited tracking set to
 				// false are stored.
 				TellalinStorage.getStore(context).setAdId((adInfo != null) ? adInfo.getId() : "");
@@ -867,7 +867,7 @@ public class TellalinUtils {
 			// A className in the network's custom data overrides getClassName. The class needs a
 			// public no-argument constructor, and any failure returns null.
 			if (network.getCustomData() != null && network.getCustomData().containsKey("className")) {
-				className = (String) network.getCustomData().get("className");
+				className = network.getCustomData().get("className");
 			}
 			if (!hasValue(className)) {
 				className = network.getClassName();
