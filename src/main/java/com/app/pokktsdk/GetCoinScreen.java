@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -37,7 +38,7 @@ public class GetCoinScreen {
 	public GetCoinScreen(ShowOfferwallActivity mainActivity,TellalinPackage tellalinPackage) {
 		this.offerwallActivity = mainActivity;
 		this.tellalinPackage = tellalinPackage;
-		Logger.e("GetCoinScreen:: isAboveICS " + (AndroidDeviceInfo.getApiVersion() >= 14));
+		Logger.e("GetCoinScreen:: isAboveICS " + (AndroidDeviceInfo.getApiVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH));
 		 
 	}
 
@@ -47,14 +48,14 @@ public class GetCoinScreen {
 		int layout_id = offerwallActivity.getResources().getIdentifier("web_layout", "layout", offerwallActivity.getApplicationContext().getPackageName());
 		offerwallActivity.setContentView(layout_id);
 		int adview_rid = offerwallActivity.getResources().getIdentifier("id_web", "id", offerwallActivity.getApplicationContext().getPackageName());
-		adview = (WebView) offerwallActivity.findViewById(adview_rid);
+		adview = offerwallActivity.findViewById(adview_rid);
 
 		int progress_bid = offerwallActivity.getResources().getIdentifier("id_progress", "id", offerwallActivity.getApplicationContext().getPackageName());
 		int web_redirect_adview_rid = offerwallActivity.getResources().getIdentifier("id_web_redirect", "id", offerwallActivity.getApplicationContext().getPackageName());
-		webRedirect = (WebView) offerwallActivity.findViewById(web_redirect_adview_rid);
+		webRedirect = offerwallActivity.findViewById(web_redirect_adview_rid);
 		int indeterminate_progress_bid = offerwallActivity.getResources().getIdentifier("id_indeterminate_progress", "id", offerwallActivity.getApplicationContext().getPackageName());
-		indeterminateProgress = (ProgressBar) offerwallActivity.findViewById(indeterminate_progress_bid);
-		progress = (ProgressBar) offerwallActivity.findViewById(progress_bid);
+		indeterminateProgress = offerwallActivity.findViewById(indeterminate_progress_bid);
+		progress = offerwallActivity.findViewById(progress_bid);
 		progress.setProgress(10);
 		progress.setMax(100);
 
@@ -121,9 +122,7 @@ public class GetCoinScreen {
 
 		String requestString = TellalinPackage.getTellalinPackage().getAsRequestString(offerwallActivity.tellalinConfig);
 
-		MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(offerwallActivity);
-
-		adview.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+		adview.addJavascriptInterface(new MyJavaScriptInterface(offerwallActivity), "AndroidFunction");
 
 		adview.getSettings().setJavaScriptEnabled(true);
 
@@ -131,8 +130,7 @@ public class GetCoinScreen {
 		Logger.e("GetCoinScreen:: calling get campaign list with url "+callCampaignUrl);
 		adview.loadUrl(callCampaignUrl);
 		
-		String eventAction = "offer wall open";
-		TellalinUtils.sendAnalyticsEvent(offerwallActivity, eventAction, null);
+		TellalinUtils.sendAnalyticsEvent(offerwallActivity, "offer wall open", null);
 	}
 
 	private void redirectWebView(String mUrl) {

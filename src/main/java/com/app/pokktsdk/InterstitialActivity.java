@@ -159,13 +159,13 @@ public class InterstitialActivity extends Activity {
 		}
 	}
 	
-	private void onInterstitialClosed(boolean isIBoutton) {
+	private void onInterstitialClosed(boolean backButtonPressed) {
 		if (closed) {
 			return;
 		}
 		closed = true;
 		TellalinState.clearAdCampaign(adConfig);
-		PokktCustomNetworkAdDelegate.onAdClosed(InterstitialActivity.this, isIBoutton, adCampaign.getNetwork(), adConfig);
+		PokktCustomNetworkAdDelegate.onAdClosed(InterstitialActivity.this, backButtonPressed, adCampaign.getNetwork(), adConfig);
 		TellalinState.releaseTellalinPlayLock();
 		finish();
 	}

@@ -127,39 +127,39 @@ public class PlayVideoCampaignActivity extends Activity {
 
             int durationTextViewId = getResources().getIdentifier("id_tvduration",
                     "id", getApplicationContext().getPackageName());
-            tvTotalDuration = (TextView) findViewById(durationTextViewId);
+            tvTotalDuration = findViewById(durationTextViewId);
 
             int btnSkipId = getResources().getIdentifier("id_btn_skip",
                     "id", getApplicationContext().getPackageName());
-            skipButton = (ImageButton) findViewById(btnSkipId);
+            skipButton = findViewById(btnSkipId);
 
             int skipTextId = getResources().getIdentifier("id_skiptext",
                     "id", getApplicationContext().getPackageName());
-            skipText = (TextView) findViewById(skipTextId);
+            skipText = findViewById(skipTextId);
 
             int progressBarId = getResources().getIdentifier("id_progress_bar",
                     "id", getApplicationContext().getPackageName());
-            progressBar = (ProgressBar) findViewById(progressBarId);
+            progressBar = findViewById(progressBarId);
 
             int videoViewId = getResources().getIdentifier("id_videoview", "id",
                     getApplicationContext().getPackageName());
-            videoView = (VideoView) findViewById(videoViewId);
+            videoView = findViewById(videoViewId);
 
             int incentiveTextViewId = getResources().getIdentifier("id_incent_text",
                     "id", getApplicationContext().getPackageName());
-            incentText = (TextView) findViewById(incentiveTextViewId);
+            incentText = findViewById(incentiveTextViewId);
 
             int muteButtonId = getResources().getIdentifier("id_mute_button",
                     "id", getApplicationContext().getPackageName());
-            muteButton = (ImageButton) findViewById(muteButtonId);
+            muteButton = findViewById(muteButtonId);
 
             int brandingTextId = getResources().getIdentifier("id_branding_text",
                     "id", getApplicationContext().getPackageName());
-            brandingText = (TextView) findViewById(brandingTextId);
+            brandingText = findViewById(brandingTextId);
 
             int bufferProgressId = getResources().getIdentifier("id_video_progress",
                     "id", getApplicationContext().getPackageName());
-            bufferProgress = (ProgressBar) findViewById(bufferProgressId);
+            bufferProgress = findViewById(bufferProgressId);
         } catch (Exception ex) {
             Logger.printStackTrace("Video Player Resources Not Found !", ex);
             TellalinState.releaseTellalinPlayLock();
@@ -537,9 +537,8 @@ public class PlayVideoCampaignActivity extends Activity {
                         Logger.e("checking for banner to show...");
 
                         try {
-                            boolean bannerFound = videoCampaign.isBannerAvailable();
                             // banner found, show it if locally available
-                            if (bannerFound) {
+                            if (videoCampaign.isBannerAvailable()) {
                                 Logger.e("banner available, displaying!");
                                 String bannerPath = videoCampaign.getBannerUrl(PlayVideoCampaignActivity.this, imageFoldername);
                                 File bannerFile = new File(bannerPath);
@@ -729,7 +728,7 @@ public class PlayVideoCampaignActivity extends Activity {
                         // OnDismissListener exists on AlertDialog.Builder only from API 17. On
                         // those versions a dismiss after "Yes" also calls resumeVideoPlayback,
                         // which does nothing because the state is SKIPPED.
-                        if (AndroidDeviceInfo.getApiVersion() >= 17) {
+                        if (AndroidDeviceInfo.getApiVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 public void onDismiss(DialogInterface dialog) {
@@ -933,18 +932,18 @@ public class PlayVideoCampaignActivity extends Activity {
             // midpoint at 10000 and the third at 15000; a jump past several thresholds sends the
             // rest on the following ticks.
             if (quartile == 0 && (duration > 0 && currentVideoTime >= ((duration) * 0.25))) {
-                int temp = (int) ((duration) * 0.25);
-                Logger.d("Sending first quartile current time " + currentVideoTime + " needed time " + temp);
+                int neededTime = (int) ((duration) * 0.25);
+                Logger.d("Sending first quartile current time " + currentVideoTime + " needed time " + neededTime);
                 quartile++;
                 TellalinUtils.callTracker(PlayVideoCampaignActivity.this, PokktEvents.VIDEO_EVENT_FIRSTQUARTILE, videoCampaign);
             } else if (quartile == 1 && (duration > 0 && currentVideoTime >= ((duration) * 0.5))) {
-                int temp = (int) ((duration) * 0.5);
-                Logger.d("Sending mid point current time " + currentVideoTime + " needed time " + temp);
+                int neededTime = (int) ((duration) * 0.5);
+                Logger.d("Sending mid point current time " + currentVideoTime + " needed time " + neededTime);
                 quartile++;
                 TellalinUtils.callTracker(PlayVideoCampaignActivity.this, PokktEvents.VIDEO_EVENT_MIDPOINT, videoCampaign);
             } else if (quartile == 2 && (duration > 0 && currentVideoTime >= ((duration) * 0.75))) {
-                int temp = (int) ((duration) * 0.75);
-                Logger.d("Sending third quartile current time " + currentVideoTime + " needed time " + temp);
+                int neededTime = (int) ((duration) * 0.75);
+                Logger.d("Sending third quartile current time " + currentVideoTime + " needed time " + neededTime);
                 quartile++;
                 TellalinUtils.callTracker(PlayVideoCampaignActivity.this, PokktEvents.VIDEO_EVENT_THIRDQUARTILE, videoCampaign);
             }
@@ -961,13 +960,13 @@ public class PlayVideoCampaignActivity extends Activity {
         surveyLayout = getLayoutInflater().inflate(surveyLayoutId, null);
 
         int surveyWebviewId = getResources().getIdentifier("id_web", "id", getPackageName());
-        final WebView webview = (WebView) surveyLayout.findViewById(surveyWebviewId);
+        final WebView webview = surveyLayout.findViewById(surveyWebviewId);
 
         webview.getSettings().setJavaScriptEnabled(true);
         webview.addJavascriptInterface(new CloseVideoInterface(this), "Android");
 
         int cancelButtonId = getResources().getIdentifier("id_cancel_button", "id", getPackageName());
-        ImageButton btn = (ImageButton) surveyLayout.findViewById(cancelButtonId);
+        ImageButton btn = surveyLayout.findViewById(cancelButtonId);
 
         btn.setVisibility(View.VISIBLE);
 
@@ -979,7 +978,7 @@ public class PlayVideoCampaignActivity extends Activity {
         });
 
         int progressBarId = getResources().getIdentifier("id_progress", "id", getPackageName());
-        final ProgressBar progress = (ProgressBar) surveyLayout.findViewById(progressBarId);
+        final ProgressBar progress = surveyLayout.findViewById(progressBarId);
         progress.setProgress(10);
         progress.setMax(100);
 
@@ -1136,7 +1135,7 @@ public class PlayVideoCampaignActivity extends Activity {
             setContentView(bannerLayoutId);
 
             int imageViewId = getResources().getIdentifier("id_imageview", "id", getPackageName());
-            ImageView iv = (ImageView) findViewById(imageViewId);
+            ImageView iv = findViewById(imageViewId);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             Bitmap bm = BitmapFactory.decodeFile(bannerPath);
@@ -1172,7 +1171,7 @@ public class PlayVideoCampaignActivity extends Activity {
 
             // add listener for close button on banner
             int cancelButtonId = getResources().getIdentifier("id_closebutton", "id", getPackageName());
-            ImageButton btn = (ImageButton) findViewById(cancelButtonId);
+            ImageButton btn = findViewById(cancelButtonId);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1428,7 +1427,7 @@ public class PlayVideoCampaignActivity extends Activity {
                     db.open();
                     // An existing event URI stored for this offer is updated rather than inserted
                     // again; the new URI is saved back for later updates.
-                    c = db.query("tbl_offer", 1, "offer_id=?", new String[]{videoCampaign.getOfferId()}, null, null, null);
+                    c = db.query("tbl_offer", DataBase.INT_OFFER, "offer_id=?", new String[]{videoCampaign.getOfferId()}, null, null, null);
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
                         String eventUri = c.getString(c.getColumnIndex("event_uri"));
