@@ -56,8 +56,8 @@ public class AndroidDeviceInfo {
         // Without ACCESS_WIFI_STATE the method returns "" and does not throw.
         boolean isPermission = isPermissionAvailable(mContext, Manifest.permission.ACCESS_WIFI_STATE);
         if (isPermission) {
-            WifiManager wimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-            macId = wimanager.getConnectionInfo().getMacAddress();
+            WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+            macId = wifiManager.getConnectionInfo().getMacAddress();
             if (macId == null) {
                 macId = "";
             }
@@ -73,8 +73,7 @@ public class AndroidDeviceInfo {
      * @return {if user is granted the permission then return true else return false}
      */
     public static boolean isPermissionAvailable(final Context context, final String permission) {
-        final int res = context.checkCallingOrSelfPermission(permission);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -216,9 +215,8 @@ public class AndroidDeviceInfo {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        float densityX = metrics.xdpi;
         // This is the physical horizontal dpi as a float string, for example "403.411".
-        return "" + densityX;
+        return "" + metrics.xdpi;
     }
 
     /**
@@ -258,9 +256,8 @@ public class AndroidDeviceInfo {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        float densityY = metrics.ydpi;
         // This is the vertical counterpart of getScreenDensityX and reads ydpi.
-        return "" + densityY;
+        return "" + metrics.ydpi;
     }
 
     /**
@@ -293,8 +290,7 @@ public class AndroidDeviceInfo {
         wm.getDefaultDisplay().getMetrics(metrics);
         // The width is in pixels for the current orientation, so it swaps with the height when the
         // screen rotates.
-        int screen_width = metrics.widthPixels;
-        return "" + screen_width;
+        return "" + metrics.widthPixels;
     }
 
     /**
@@ -309,8 +305,7 @@ public class AndroidDeviceInfo {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        int screen_height = metrics.heightPixels;
-        return "" + screen_height;
+        return "" + metrics.heightPixels;
     }
 
     /**
@@ -461,8 +456,7 @@ public class AndroidDeviceInfo {
      * @return Sting os version
      */
     public static String getOsVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -565,7 +559,7 @@ public class AndroidDeviceInfo {
                     return true;
                 } else if (tm.getDataState() == TelephonyManager.DATA_CONNECTING) {
                     return true;
-                } else if (Build.VERSION.SDK_INT >= 8) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     android.net.NetworkInfo wimax = connec.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
                     if (wimax != null && wimax.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
@@ -722,9 +716,9 @@ public class AndroidDeviceInfo {
         if (location != null) {
 
             try {
-                Geocoder gcd = new Geocoder(ctx, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(ctx, Locale.getDefault());
                 // Only the single closest address is requested.
-                List<Address> addresses = gcd.getFromLocation(location.getLatitude(),
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
                         location.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
                     Address addressObj = addresses.get(0);

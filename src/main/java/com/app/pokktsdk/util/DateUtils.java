@@ -24,22 +24,22 @@ public class DateUtils {
 		}
 		
 		// generate two calendars
-		Calendar calndr1 = Calendar.getInstance(); 
-		calndr1.setTime(from);
-		int fromY = calndr1.get(Calendar.YEAR);
-		int fromM = calndr1.get(Calendar.MONTH);
-		int fromD = calndr1.get(Calendar.DAY_OF_MONTH);
+		Calendar fromCalendar = Calendar.getInstance(); 
+		fromCalendar.setTime(from);
+		int fromY = fromCalendar.get(Calendar.YEAR);
+		int fromM = fromCalendar.get(Calendar.MONTH);
+		int fromD = fromCalendar.get(Calendar.DAY_OF_MONTH);
 		
-		Calendar calndr2 = Calendar.getInstance(); 
-		calndr2.setTime(to);
-		int toY = calndr2.get(Calendar.YEAR);
-		int toM = calndr2.get(Calendar.MONTH);
-		int toD = calndr2.get(Calendar.DAY_OF_MONTH);
+		Calendar toCalendar = Calendar.getInstance(); 
+		toCalendar.setTime(to);
+		int toY = toCalendar.get(Calendar.YEAR);
+		int toM = toCalendar.get(Calendar.MONTH);
+		int toD = toCalendar.get(Calendar.DAY_OF_MONTH);
 		
 		// A month counts once its day is reached; the days left are counted from there.
 		int months = (toY - fromY) * 12 + toM - fromM - (toD < fromD ? 1 : 0);
-		calndr1.add(Calendar.MONTH, months);
-		return new int[]{months / 12, months % 12, diffInDays(calndr1.getTime(), to)};
+		fromCalendar.add(Calendar.MONTH, months);
+		return new int[]{months / 12, months % 12, diffInDays(fromCalendar.getTime(), to)};
 	}
 	
 	public static int diffInDays(Date from, 
@@ -51,15 +51,15 @@ public class DateUtils {
 		}
 		
 		// generate two calendars
-		Calendar calndr1 = Calendar.getInstance(); 
-		calndr1.setTime(from);
-		int fromY = calndr1.get(Calendar.YEAR);
-		int fromD = calndr1.get(Calendar.DAY_OF_YEAR);
+		Calendar fromCalendar = Calendar.getInstance(); 
+		fromCalendar.setTime(from);
+		int fromY = fromCalendar.get(Calendar.YEAR);
+		int fromD = fromCalendar.get(Calendar.DAY_OF_YEAR);
 		
-		Calendar calndr2 = Calendar.getInstance(); 
-		calndr2.setTime(to);
-		int toY = calndr2.get(Calendar.YEAR);
-		int toD = calndr2.get(Calendar.DAY_OF_YEAR);
+		Calendar toCalendar = Calendar.getInstance(); 
+		toCalendar.setTime(to);
+		int toY = toCalendar.get(Calendar.YEAR);
+		int toD = toCalendar.get(Calendar.DAY_OF_YEAR);
 		
 		// Day-of-year differences can be negative and are balanced out by the year term.
 		int days = toD - fromD;

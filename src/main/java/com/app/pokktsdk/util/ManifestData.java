@@ -24,9 +24,9 @@ public class ManifestData {
     // The lookup uses the caller's own package name, and GET_META_DATA is required or metaData is
     // not filled in.
     try {
-      ApplicationInfo appi = context.getPackageManager()
+      ApplicationInfo appInfo = context.getPackageManager()
           .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-      Bundle bundle = appi.metaData;
+      Bundle bundle = appInfo.metaData;
       // metaData is null when the manifest declares no meta-data at all
       return bundle != null ? bundle.get(keyName) : null;
     } catch (PackageManager.NameNotFoundException ex) {
@@ -80,15 +80,15 @@ public class ManifestData {
    */
   public static Integer getInt(Context context, String keyName) throws PokktException {
     Object obj = readKey(context, keyName);
-    Integer cacheTime = null;
+    Integer value = null;
     // Both a number and a numeric string are accepted, e.g. "30" gives 30. Any other type, such as
     // a float, leaves the result null.
     if (obj instanceof Integer) {
-      cacheTime = (Integer) obj;
+      value = (Integer) obj;
     }
     if (obj instanceof String) {
       try {
-        cacheTime = Integer.parseInt((String) obj);
+        value = Integer.parseInt((String) obj);
       } catch (NumberFormatException e) {
         Logger.printStackTrace(e);
         // Only a string that cannot be parsed, such as "abc", raises an error. A missing key
@@ -96,7 +96,7 @@ public class ManifestData {
         throw new PokktException("Invalid integer from metadata");
       }
     }
-    return cacheTime;
+    return value;
   }
 
   /**
@@ -109,20 +109,20 @@ public class ManifestData {
    */
   public static Boolean getBoolean(Context context, String keyName) throws PokktException {
     Object obj = readKey(context, keyName);
-    Boolean cacheTime = null;
+    Boolean value = null;
     if (obj instanceof Boolean) {
-      cacheTime = (Boolean) obj;
+      value = (Boolean) obj;
     }
     if (obj instanceof String) {
       try {
         // parseBoolean never throws. Any string other than "true" (case ignored) gives false, e.g.
         // "yes" gives false, so the catch is never reached.
-        cacheTime = Boolean.parseBoolean((String) obj);
+        value = Boolean.parseBoolean((String) obj);
       } catch (Exception e) {
         Logger.printStackTrace(e);
         throw new PokktException("Invalid boolean from metadata");
       }
     }
-    return cacheTime;
+    return value;
   }
 }

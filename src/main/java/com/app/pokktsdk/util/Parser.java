@@ -35,11 +35,9 @@ public class Parser {
      * including bad JSON, gives 0 rather than an exception.
      */
     public static int getCampaignAvailableCount(final String campaign_list_json, final Context context) {
-        JSONArray campaignArray = null;
         try {
             final JSONObject campaignObj = filterCampaignList(campaign_list_json, context);
-            campaignArray = campaignObj.getJSONArray("campaigns");
-            return campaignArray.length();
+            return campaignObj.getJSONArray("campaigns").length();
         } catch (JSONException e) {
             Logger.printStackTrace("MyJavaScriptInterface:: filtering campaign_list_json gave error ...", e);
         } catch (Exception e) {
@@ -95,8 +93,8 @@ public class Parser {
             final JSONArray array = obj.getJSONArray("campaigns");
 
             for (int i = 0; i < array.length(); i++) {
-                final JSONObject explrObject = array.getJSONObject(i);
-                final String pack = explrObject.optString("package_name");
+                final JSONObject campaignObject = array.getJSONObject(i);
+                final String pack = campaignObject.optString("package_name");
                 // A campaign with no "package_name" is checked with an empty string. It is dropped
                 // only if that check reports the package as installed.
                 if (AndroidDeviceInfo.isPackageInstalled(context, pack)) {
@@ -524,7 +522,7 @@ public class Parser {
                         // Each network entry is an object with a single key. Only its first key,
                         // the network name, is read. The list keeps the array order, and null
                         // slots are skipped.
-                        final String name = (String) networkObj.keys().next();
+                        final String name = networkObj.keys().next();
                         final JSONObject obj = networkObj.optJSONObject(name);
                         final String classname = obj.optString("className");
                         final String integrationType = obj.optString("integration_type");

@@ -25,13 +25,13 @@ public class TellalinOfferwallDelegate implements OfferwallCampaignDelegate {
 
     /**
      * @param coins Amount of coins earned from offerwall.
-     * @param transaction_id A string denoting transaction id of completed offers.
+     * @param transactionIds A string denoting the comma-separated transaction ids of completed offers.
      */
     @Override
-    public void earnedCoins(int coins, String transaction_id) {
-        // Payload is "coins,transaction_id", e.g. 50 and "tx9" give "50,tx9"; a null id becomes
-        // the text "null", and a comma inside the id would split wrongly on the receiving side.
-        final String data = coins+","+transaction_id;
+    public void earnedCoins(int coins, String transactionIds) {
+        // Payload is "coins,transactionIds", e.g. 50 and "tx9" give "50,tx9" and 75 and "t1,t4"
+        // give "75,t1,t4"; a null value becomes the text "null".
+        final String data = coins+","+transactionIds;
         TellalinNativeExtension.notifyFramework(TellalinToFrameworkEvents.COIN_RESPONSE_WITH_TRANS_ID_EVENT, data);
     }
 
